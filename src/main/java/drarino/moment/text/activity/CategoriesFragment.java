@@ -1,0 +1,332 @@
+package drarino.moment.text.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ag;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.h;
+import com.a.a.n;
+import com.a.a.s;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import drarino.moment.text.R;
+import drarino.moment.text.adapter.CategoryAdapter;
+import drarino.moment.text.app.AppController;
+import drarino.moment.text.model.AlbumInfo;
+import drarino.moment.text.helper.DatabaseHelper;
+
+/**
+ * A simple Fragment subclass.
+ * Use the {@link CategoriesFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ * Shows the content of Tab 2.
+ */
+public class CategoriesFragment extends i {
+    private String logTag = "Tab2";
+    /**
+     * Holds the string form of the last non-null network response. It is set before parsing, so it
+     * keeps the text even when parsing fails.
+     */
+    private String cachedResponse = null;
+    private String pendingResponse = null;
+    private boolean refreshing = false;
+    /**
+     * Static, so every instance shares it. After the first non-null response it stays false for
+     * the rest of the process.
+     */
+    private static boolean firstLoad = true;
+    // TODO: Rename parameter arguments, choose names that match
+    // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mParam1;
+    private String mParam2;
+    private DatabaseHelper databaseHelper;
+    private RecyclerView recyclerView;
+    private ArrayList<AlbumInfo> categories;
+    private CategoryAdapter adapter;
+    private RecyclerView.h layoutManager;
+    private TextView reloadText;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private LinearLayout errorLayout;
+    private g interstitialAd;
+
+    public CategoriesFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment CategoriesFragment.
+     */
+    public static CategoriesFragment newInstance(String param1, String param2) {
+        CategoriesFragment fragment = new CategoriesFragment();
+        Bundle args = new Bundle();
+        // param1 and param2 are stored under ARG_PARAM1 and ARG_PARAM2 and read back in a(Bundle).
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Parses categories from JSON string and inserts them to the list.
+     * @param Json The JSON string got from server.
+     */
+    private void parseCategories(String Json, boolean firstLoad) {
+        // Replaces the whole list with the parsed array and writes each category to the database
+        // along the way, so the cache read by loadCachedCategories follows the latest response.
+        // Inside this method the firstLoad parameter hides the static field of the same name.
+        try {
+            // If the string cannot be wrapped, the exception is caught before the clear below, and
+            // the shown list stays as it was.
+            a.a.a_2 jsonWrapper = new a.a.a_2(Json);
+            // Clear the list if it has any items.
+            if (categories.size() > 0)
+                categories.clear();
+            // Looping through all items to mount the gallery.
+            for (int i = 0; i < jsonWrapper.a(); i++) {
+                AlbumInfo bucket = new AlbumInfo();
+                a.a.a_2 jsonWrapper1 = jsonWrapper.a(i);
+                // Any exception from here to the end of the loop stops it. Items already added
+                // stay in the list, rows already inserted stay in the database, and the adapter
+                // call below is skipped.
+                int catId = jsonWrapper1.a("id").c();
+                String catImage = jsonWrapper1.a("image").b();
+                String catName = jsonWrapper1.a("name").b();
+                bucket.setId(catId);
+                bucket.setImage(catImage);
+                bucket.setName(catName);
+                databaseHelper.insertCategory(catId, catImage, catName);
+                categories.add(bucket);
+            }
+            // Notify the adapter for changes.
+            adapter.c();
+        } catch (Exception ex) {
+            Toast.makeText(j(), "JSONParser Error", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Builds a new ad object on each call, replacing the one held in interstitialAd. The listener
+     * is attached after the load request is sent, and only its a() callback does anything.
+     */
+    private void loadInterstitialAd() {
+        // Prepare the Interstitial Ad Before Loading
+        interstitialAd = new g(k());
+        // Insert the Ad Unit ID
+        interstitialAd.a(a(R.string.interstitial_ad_unit_id));
+
+        c_2 adRequest = new c_2
+                .a_2()
+                .a();
+        // Load ads into Interstitial Ads
+        interstitialAd.a(adRequest);
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                interstitialAd.c();
+            }
+
+            @Override
+            public void a(int i) {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+    }
+
+    /**
+     * Appends every cached row without clearing the list first, then asks the network for a fresh
+     * copy. Cached rows read the id from the column "cat_id", while the JSON uses "id".
+     */
+    private void loadCachedCategories() {
+
+        Cursor categoryCursor = databaseHelper.getCategories();
+        while (categoryCursor.moveToNext()) {
+            AlbumInfo bucket = new AlbumInfo();
+            bucket.setName(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
+            bucket.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
+            bucket.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("cat_id")));
+            categories.add(bucket);
+        }
+        adapter.c();
+
+        // Same endpoint as the swipe-to-refresh listener, so both must change together.
+        fetchCategories("http://gallery.example/images/api/categories");
+
+    }
+
+    private void fetchCategories(String url) {
+        // The success path with a non-null array and the error callback both turn this off again.
+        swipeRefreshLayout.setRefreshing(true);
+        h jsonArrayRequest = new h(url, new n.b<JSONArray>() {
+            @Override
+            public void a(JSONArray jsonObject) {
+
+                // A null array is reported with a toast and changes nothing else.
+                if (jsonObject == null) {
+                    Toast.makeText(j(), "Couldn't fetch the store items! Please try again.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                cachedResponse = jsonObject.toString();
+                parseCategories(jsonObject.toString(), firstLoad);
+                CategoriesFragment.firstLoad = false;
+                errorLayout.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                Log.e(logTag, "Error: " + error.getMessage());
+                // The error layout appears only when there is nothing to show, so cached items
+                // stay visible when the network fails.
+                if (categories.isEmpty())
+                    errorLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+    }
+
+    // Inflates the layout and wires up the list, the ads and the refresh controls.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_tab2, container, false);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.ll_err);
+        reloadText = (TextView) rootView.findViewById(R.id.tv_Reload);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        // Must exist before loadCachedCategories runs further down.
+        databaseHelper = new DatabaseHelper(j());
+        d(false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        // The adapter holds this same list instance. Later loads clear and refill it instead of
+        // replacing it, so the field must not be reassigned after this.
+        categories = new ArrayList<>();
+        adapter = new CategoryAdapter(j(), categories);
+        // One span, so categories show as a single column.
+        layoutManager = new GridLayoutManager(j(), 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new ag());
+        recyclerView.setAdapter(adapter);
+        // Attaching a touch event listener to each item in RecyclerView
+        // When the item is clicked, it will open the album's gallery with its related images.
+        recyclerView.a(new CategoryAdapter.RecyclerItemTouchListener(j(), recyclerView, new CategoryAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent intent = new Intent(j(), CategoryGalleryActivity.class);
+                // position indexes the list the adapter shows. The activity receives the id under
+                // "cat_id" and the name under "name".
+                intent.putExtra("cat_id", categories.get(position).getId());
+                intent.putExtra("name", categories.get(position).getName());
+                a(intent);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+        // Load the list of the gallery items from the cache.
+        loadCachedCategories();
+        // Show and hide FAB when the user scrolls up or down a little bit.
+        recyclerView.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                // Visibility is checked first so setVisibility runs only on a change. A dy of 0
+                // leaves the button as it is.
+                if (dy > 0 && k().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
+                    k().findViewById(R.id.fab).setVisibility(View.GONE);
+                } else if (dy < 0 && k().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
+                    k().findViewById(R.id.fab).setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        // Load Interstitial Ad
+        loadInterstitialAd();
+        // Add listener to "Swipe to refresh", and refresh the items when it is refreshed.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                // Hidden before the fetch. The error callback shows it again if the list is still
+                // empty.
+                errorLayout.setVisibility(View.GONE);
+                fetchCategories("http://gallery.example/images/api/categories");
+            }
+        });
+        reloadText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                errorLayout.setVisibility(View.GONE);
+                // Re-reads the cache, which then starts a new network fetch.
+                swipeRefreshLayout.setRefreshing(true);
+                loadCachedCategories();
+            }
+        });
+
+        return rootView;
+    }
+
+    // Reads the fragment arguments.
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Arguments are null when the fragment was built with the no-argument constructor instead
+        // of newInstance.
+        if (h() != null) {
+            mParam1 = h().getString(ARG_PARAM1);
+            mParam2 = h().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_menu, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // The item id is not used, and every item is reported as handled.
+        item.getItemId();
+        return true;
+    }
+}

@@ -1,0 +1,392 @@
+package drarino.moment.text.activity;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.t;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ag;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.h;
+import com.a.a.n;
+import com.a.a.s;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import drarino.moment.text.R;
+import drarino.moment.text.adapter.GalleryAdapter;
+import drarino.moment.text.app.AppController;
+import drarino.moment.text.helper.DatabaseHelper;
+import drarino.moment.text.helper.EndlessRecyclerOnScrollListener;
+import drarino.moment.text.model.Photo;
+
+public class ImageListFragment extends i {
+	/**
+	 * Static, so it is shared by every instance. After the first successful response in the
+	 * process it stays false, so only that response clears the list instead of appending.
+	 */
+	private static boolean firstLoad = true;
+	private String tag = "Tab1";
+	private String param1;
+	private String param2;
+	/**
+	 * Set on each successful response and stored by f(); loadFromCache skips the network fetch
+	 * once savedArgs exists.
+	 */
+	private String nextPageUrl = null;
+	// cache next page
+	private String nextPageUrlCache = null;
+	private boolean refreshing = false;
+	private SwipeRefreshLayout refreshLayout;
+	private LinearLayout errorLayout;
+	private TextView reloadLabel;
+	private Bundle savedArgs;
+	RecyclerView.h gridLayoutManager;
+	private RecyclerView recyclerView;
+	private ArrayList<Photo> imageItems;
+	private GalleryAdapter imageAdapter;
+	private EndlessRecyclerOnScrollListener endlessScrollListener;
+	private DatabaseHelper favoriteHelper;
+
+	/**
+	 * Both strings are read back in a(Bundle) under the same keys.
+	 */
+	public static ImageListFragment newInstance(String param1, String param2) {
+		ImageListFragment fragment = new ImageListFragment();
+		Bundle args = new Bundle();
+		args.putString("param1", param1);
+		args.putString("param2", param2);
+		fragment.g(args);
+		return fragment;
+	}
+
+	/**
+	 * Parsing json response and passing the data to feed view list adapter
+	 */
+	private void parseImages(String jsonResponse, boolean clear) {
+		// Expects "data" and "next_page_url" at the top and "image", "small", "id", "fav" and
+		// "cat_id" per item. Any parse failure is swallowed; items added before it stay in the
+		// list, but the adapter is not notified.
+		try {
+			a.a.a_2 json = new a.a.a_2(jsonResponse);
+			// Parsing json
+			String response = json.a(0).a("data").b();
+			// save the next page url
+			nextPageUrlCache = json.a(0).a("next_page_url").b();
+			a.a.a_2 images = new a.a.a_2(response);
+
+			// refreshing is consumed once here, so the page after a refresh replaces the list and
+			// later pages append.
+			if(clear || refreshing) {
+				// clear the old value
+				if (imageItems.size() > 0) {
+					imageItems.clear();
+				}
+				refreshing = false;
+			}
+			for (int i = 0; i < images.a(); i++) {
+				Photo photo = new Photo();
+				a.a.a_2 imgObj = images.a(i);
+				String imgLarge = imgObj.a("image").b();
+				String imgMed = imgObj.a("small").b();
+				photo.setImage(imgLarge);
+				// The large image doubles as the URL the slideshow loads, shares and downloads.
+				photo.setUrl(imgLarge);
+				photo.setSmall(imgMed);
+				photo.setId(imgObj.a("id").c());
+				photo.setFavorite(imgObj.a("fav").c());
+				// Every parsed item is also written to the local cache that loadFromCache reads.
+				int catId = imgObj.a("cat_id").c();
+
+				// caching images
+				favoriteHelper.cacheImage(imgObj.a("id").c(), imgLarge, imgMed, catId);
+				imageItems.add(photo);
+			}
+			// notify the adapter
+			imageAdapter.c();
+		}catch(Exception e){}
+	}
+
+	/**
+	 * Loading images from the cache
+	 */
+	private void loadFromCache(){
+		// Cached rows are shown first so the grid isn't empty while the network request runs.
+		refreshLayout.setRefreshing(true);
+		Cursor cursor = favoriteHelper.getImages();
+		while (cursor.moveToNext()) {
+			Photo photo = new Photo();
+			photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
+			photo.setSmall(cursor.getString(cursor.getColumnIndex("small")));
+			photo.setId(cursor.getInt(cursor.getColumnIndex("image_id")));
+			photo.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")));
+
+			imageItems.add(photo);
+		}
+		imageAdapter.c();
+		refreshLayout.setRefreshing(false);
+		// savedArgs is only assigned in f(), so until then every cache load is followed by a fresh
+		// fetch.
+		if(savedArgs == null){
+			refreshLayout.setRefreshing(true);
+			fetchImages("http://api.example/images/api/cat/random");
+		}
+	}
+
+	/**
+	 * Fetching images from the server
+	 */
+	private void fetchImages(String url){
+		h jsArrayRequest = new h(
+			url,
+			new n.b<JSONArray>() {
+				@Override
+				public void a(JSONArray response) {
+					if (response != null) {
+						nextPageUrl = response.toString();
+						// While firstLoad is true the list is cleared first, so the first server
+						// page replaces the cached rows.
+						parseImages(response.toString(), firstLoad);
+						firstLoad = false;
+						if (imageItems.size() == 0) {
+							errorLayout.setVisibility(View.VISIBLE);
+						}
+						errorLayout.setVisibility(View.GONE);
+						refreshLayout.setRefreshing(false);
+
+					}else{
+						Toast.makeText(j(),
+							"Couldn't fetch the store items! Please try again.",
+							Toast.LENGTH_LONG).show();
+					}
+				}
+			}, new n.a_2() {
+				@Override
+				public void a(s error) {
+					Log.e(tag, "Error: " + error.getMessage());
+
+					// The error view appears only when nothing is listed, so cached or earlier
+					// pages stay visible after a failed request.
+					if (imageItems.size() == 0) {
+						errorLayout.setVisibility(View.VISIBLE);
+					}
+					refreshLayout.setRefreshing(false);
+
+				}
+			});
+
+		// Adding request to volley request queue
+		AppController.getInstance().addToRequestQueue(jsArrayRequest);
+
+	}
+
+	/**
+	 * Changes the number of grid columns
+	 *
+	 * @param columnCount
+	 */
+	private void setColumns(int columnCount){
+		// The scroll listener is built around one grid manager, so a new listener is created for
+		// every column change.
+		gridLayoutManager = new GridLayoutManager(j(), columnCount);
+		recyclerView.setLayoutManager(gridLayoutManager);
+		recyclerView.setItemAnimator(new ag());
+		recyclerView.setAdapter(imageAdapter);
+		imageAdapter.c();
+
+		// refresh endless scroll with new column
+		endlessScrollListener.reset();
+		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager) {
+			@Override
+			public void onLoadMore(int current_page, int type, RecyclerView view) {
+				// nextPageUrlCache holds the link parsed from the last response; it is null until
+				// one response has been parsed.
+				refreshLayout.setRefreshing(true);
+				Toast.makeText(ImageListFragment.this.j(), "loading more...", Toast.LENGTH_SHORT).show();
+				// Loading more data on scrolling down
+				fetchImages(nextPageUrlCache);
+			}
+		};
+		// load more on scroll
+		recyclerView.a(endlessScrollListener);
+
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+				  Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View layout = inflater.inflate(R.layout.fragment_tab1, container, false);
+
+		refreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
+		errorLayout = (LinearLayout) layout.findViewById(R.id.ll_err);
+		reloadLabel = (TextView) layout.findViewById(R.id.tv_Reload);
+		favoriteHelper = new DatabaseHelper(j());
+
+		// enable the options menu
+		d(true);
+
+		recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
+		imageItems = new ArrayList<>();
+		imageAdapter = new GalleryAdapter(j(), imageItems);
+		gridLayoutManager = new GridLayoutManager(j(), 3);
+		recyclerView.setLayoutManager(gridLayoutManager);
+		recyclerView.setItemAnimator(new ag());
+
+		recyclerView.setAdapter(imageAdapter);
+		imageAdapter.c();
+
+		// row click listener
+		recyclerView.a(new GalleryAdapter.GalleryItemTouchListener(j(), recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
+			@Override
+			public void onClick(View view, int position) {
+				Bundle args = new Bundle();
+				// The slideshow reads these same keys. The whole current list is passed so it can
+				// page beyond the tapped item.
+				args.putSerializable("images", imageItems);
+				args.putInt("position", position);
+
+				// Starting a new fragment
+				t fragmentTransaction = k().f()
+					.a();
+				ImageSlideshowFragment newFragment = ImageSlideshowFragment
+					.newInstance();
+				newFragment.g(args);
+				newFragment.a(fragmentTransaction, "slideshow");
+			}
+
+			@Override
+			public void onLongClick(View view, int position) {
+
+			}
+		}));
+		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager){
+			@Override
+			public void onLoadMore(int current_page, int type, RecyclerView view) {
+				refreshLayout.setRefreshing(true);
+				Toast.makeText(ImageListFragment.this.j(), "loading more...", Toast.LENGTH_SHORT).show();
+				// Loading more data on scrolling down
+				fetchImages(nextPageUrlCache);
+			}
+		};
+		// load more on scroll
+		recyclerView.a(endlessScrollListener);
+
+		loadFromCache();
+
+		// Checking recycler on scroll
+		recyclerView.a(new RecyclerView.m(){
+			@Override
+			public void a(RecyclerView recyclerView, int dx, int dy) {
+				super.a(recyclerView, dx, dy);
+
+				// Hide the fab when scrolling down
+				if (dy > 0 && ImageListFragment.this.k().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
+					ImageListFragment.this.k().findViewById(R.id.fab).setVisibility(View.GONE);
+				} else if (dy < 0 && ImageListFragment.this.k().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
+					// show the fab when scrolling up
+					ImageListFragment.this.k().findViewById(R.id.fab).setVisibility(View.VISIBLE);
+				}
+			}
+		});
+
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b(){
+			@Override
+			public void a() {
+				// Show the refresh indicator
+				refreshLayout.setRefreshing(true);
+				// to enable canceling the pagination
+				// when the data reloaded
+				refreshing = true;
+				fetchImages("http://api.example/images/api/cat/random");
+				// Reseting endless scroll
+				endlessScrollListener.reset();
+
+				errorLayout.setVisibility(View.GONE);
+			}
+		});
+
+		reloadLabel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Hide the error layout
+				errorLayout.setVisibility(View.GONE);
+				refreshLayout.setRefreshing(true);
+				// to enable canceling the pagination
+				// when the data reloaded
+				refreshing = true;
+				fetchImages("http://api.example/images/api/cat/random");
+				// Reseting endless scroll
+				endlessScrollListener.reset();
+			}
+		});
+
+		return layout;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		if (h() != null) {
+			param1 = h().getString("param1");
+			param2 = h().getString("param2");
+		}
+
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		inflater.inflate(R.menu.fragment_menu, menu);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+			// Items 1 to 4 set that many grid columns; any other item is still reported as
+			// handled.
+			case R.id.item1:
+				// Grid columns
+				setColumns(1);
+				return true;
+			case R.id.item2:
+				setColumns(2);
+				return true;
+			case R.id.item3:
+				setColumns(3);
+				return true;
+			case R.id.item4:
+				setColumns(4);
+				return true;
+			default:
+				return true;
+		}
+	}
+
+	@Override
+	public void f() {
+		super.f();
+		savedArgs = new Bundle();
+		// A non-null savedArgs makes the next loadFromCache skip its network fetch.
+		savedArgs.putString("data", nextPageUrl);
+
+	}
+
+}

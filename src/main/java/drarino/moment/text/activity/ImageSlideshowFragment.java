@@ -1,0 +1,523 @@
+package drarino.moment.text.activity;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.a.h;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.p;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.c.a.d.b.b_2;
+import com.c.a.g_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import drarino.moment.text.R;
+import drarino.moment.text.app.AppController;
+import drarino.moment.text.helper.DatabaseHelper;
+import drarino.moment.text.model.Photo;
+import drarino.moment.text.util.Notifier;
+
+/**
+ * Slideshow over the photo list passed in by the gallery's item click. The bundle must hold
+ * "images" (an ArrayList of Photo) and "position"; a missing list makes the size log below throw.
+ */
+public class ImageSlideshowFragment extends h {
+	private String tag = ImageSlideshowFragment.class.getSimpleName();
+	private ProgressDialog progressDialog;
+	public ImageSlideshowFragment(){}
+
+	static ImageSlideshowFragment newInstance() {
+		ImageSlideshowFragment fragment = new ImageSlideshowFragment();
+		return fragment;
+	}
+
+	private void requestStoragePermission() {
+		Dexter.withActivity(k())
+			.withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			.withListener(new PermissionListener() {
+				@Override public void onPermissionGranted(PermissionGrantedResponse response) { }
+				@Override public void onPermissionDenied(PermissionDeniedResponse response) {
+					response.isPermanentlyDenied();
+				}
+				@Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+					// Rationale requests are continued straight away so the system permission
+					// prompt is still shown.
+					token.continuePermissionRequest();
+				}
+			}).check();
+	}
+
+	private ViewPager viewPager;
+	private ImagePagerAdapter pagerAdapter;
+	private TextView countLabel;
+	private TextView titleLabel;
+	private TextView dateLabel;
+	private ImageButton favButton;
+	private ProgressBar preloader;
+	private ArrayList<Photo> images;
+	private DatabaseHelper favoriteHelper;
+	private int currentImageId;
+	private int currentFavorite;
+	private int position = 0;
+	private String currentImageUrl = null;
+
+	/**
+	 * Starts at 1 and goes up on every counter update; see updateCounter for when an interstitial
+	 * is attempted.
+	 */
+	private int adCounter = 1;
+	private AdView adView;
+	// Interstitial Ad
+	private g interstitialAd;
+
+	/**
+	 * Loading interstitial Ad
+	 */
+	private void loadInterstitialAd() {
+		interstitialAd = new g(k());
+		interstitialAd.a(a(R.string.interstitial_ad_unit_id));
+
+		c_2 adRequest = new c_2.a_2().a();
+		interstitialAd.a(adRequest);
+	}
+
+	/**
+	 * Showing google admob interstitial ad
+	 */
+	private void showInterstitialAd() {
+		if (interstitialAd.a()) {
+			interstitialAd.c();
+		} else {
+			// Ad is not ready to be displayed.
+			if (!interstitialAd.b()) {
+				loadInterstitialAd();
+			}
+		}
+	}
+
+	/**
+	 * Never changed in this class, so every download notification uses id 1.
+	 */
+	private int downloadNotificationId = 1;
+	private Uri mediaUri;
+
+	/**
+	 * Writes the bitmap as a quality-100 JPEG to Pictures/AksMoments, named after the current
+	 * image id, so id 42 gives image_42.jpg; saving the same image again overwrites that file.
+	 * Returns null only when the folder can't be created or an outer exception occurs. A failed
+	 * write is just printed, and the path is still scanned and returned.
+	 */
+	private String saveBitmap(Bitmap bitmap){
+		String filePath = null;
+		try {
+			String fileName = "image_"+currentImageId+".jpg";
+
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/AksMoments");
+			if (!file.exists()) {
+				if (!file.mkdirs()) {
+					return null;
+				}
+			}
+			File mediaFile = new File(file, fileName);
+			filePath = mediaFile.getAbsolutePath();
+			try{
+				FileOutputStream fout = new FileOutputStream(mediaFile);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+				fout.close();
+
+
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// updating gallery folder
+			scanMediaFile(filePath);
+			return filePath;
+		} catch (Exception e) {
+		}
+
+
+		return null;
+	}
+	/*
+    * Function to notify the gallery application by
+    * scanning the newly stored file
+    * */
+	private void scanMediaFile(String photo){
+		// The scan broadcast makes the new file appear in gallery apps. mediaUri is replaced on
+		// every call and holds the last scanned file.
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		mediaUri = Uri.fromFile(new File(photo));
+		mediaScanIntent.setData(mediaUri);
+		j().sendBroadcast(mediaScanIntent);
+	}
+
+
+	public class ImagePagerAdapter extends p {
+		private LayoutInflater inflater;
+
+		@Override
+		public int b() {
+			return images.size();
+		}
+
+		@Override
+		public boolean a(View view, Object object) {
+			// The object returned when a page is created is the inflated view itself, so identity
+			// comparison is enough.
+			return view == ((View) object);
+		}
+
+		@Override
+		public Object a(ViewGroup container, int position) {
+			inflater = (LayoutInflater) ImageSlideshowFragment.this.k()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview,
+				container, false);
+			ImageView imageView = (ImageView) viewLayout.findViewById(R.id.image_preview);
+			Photo photo = images.get(position);
+			// One preloader serves the whole fragment, so every page shows it on creation and any
+			// page's load result hides it.
+			preloader.setVisibility(View.VISIBLE);
+
+			g_2.a(ImageSlideshowFragment.this.k())
+				.a(photo.getUrl())
+				.h()
+				.a(b_2.ALL)
+				.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+					@Override
+					public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+						imageView.setVisibility(View.VISIBLE);
+						preloader.setVisibility(View.GONE);
+						imageView.setImageBitmap(resource);
+					}
+
+					@Override
+					public void a(Exception e, Drawable errorDrawable) {
+						super.a(e, errorDrawable);
+						// Exceptions from showing the message are swallowed so the preloader is
+						// still hidden below.
+						try {
+							Toast.makeText(ImageSlideshowFragment.this.k(),
+								"\u062e\u0637\u0627 \u062f\u0631 \u0634\u0628\u06a9\u0647! \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u06a9\u0648\u0634\u0634 \u06a9\u0646\u06cc\u062f ", Toast.LENGTH_SHORT).show();
+						}catch (Exception ignored){}
+						preloader.setVisibility(View.GONE);
+
+					}
+				});
+
+
+
+			// The same view is returned as the page key, so the removal method can remove it by
+			// casting the key back.
+			container.addView(viewLayout);
+			imageView.setOnTouchListener(new com.b.a.b(viewLayout.getContext()));
+			imageView.requestFocus();
+
+			return viewLayout;
+		}
+
+		@Override
+		public void a(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+	}
+
+	/**
+	 * Only the third callback does work: it refreshes the counter, current image and favourite
+	 * icon for the new page.
+	 */
+	ViewPager.f pageChangeListener = new ViewPager.f() {
+
+		@Override
+		public void a(final int position) {
+
+		}
+
+		@Override
+		public void a(final int position, float arg1, int arg2) {
+
+		}
+
+		@Override
+		public void b(int position) {
+			updateCounter(position);
+		}
+	};
+
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// Style applied on a dialog fragment
+		a(0,
+			android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+				  Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+			R.layout.fragment_image_slider, container, false);
+
+		favoriteHelper = new DatabaseHelper(k());
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+		countLabel = (TextView) rootView.findViewById(R.id.lbl_count);
+		titleLabel = (TextView) rootView.findViewById(R.id.title);
+		dateLabel = (TextView) rootView.findViewById(R.id.date);
+		preloader = (ProgressBar) rootView.findViewById(R.id.preloader);
+
+		// Admob ad
+		adView = (AdView) rootView.findViewById(R.id.adView);
+		c_2 adRequest = new c_2.a_2().a();
+		adView.a(adRequest);
+
+		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+			@Override
+			public void a() {
+				super.a();
+
+				countLabel.setVisibility(View.GONE);
+			}
+		});
+
+		// Loading Interstitial Ad
+		loadInterstitialAd();
+
+		// These keys must match the ones ImageListFragment's item click writes.
+		Bundle args = h();
+		images = (ArrayList<Photo>) args.getSerializable("images");
+		position = args.getInt("position");
+		Log.e(tag, "position: " + position);
+		Log.e(tag, "images size: " + images.size());
+		pagerAdapter = new ImagePagerAdapter();
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.a(pageChangeListener);
+
+		AppController.getInstance().trackScreen("Slideshow");
+
+		ImageButton btnShare = (ImageButton) rootView
+			.findViewById(R.id.ibtn_share);
+
+		favButton = (ImageButton) rootView
+			.findViewById(R.id.ibtn_fav);
+
+		ImageButton btnDownload = (ImageButton) rootView
+			.findViewById(R.id.ibtn_download);
+
+		// The database, not the Photo's own flag, decides the current state, so the toggle follows
+		// what is stored.
+		favButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(favoriteHelper.isFavorite(currentImageId)){
+					favoriteHelper.setFavorite(currentImageId, 0);
+					favButton.setImageResource(R.drawable.ic_favorite_border);
+				}else{
+					favoriteHelper.setFavorite(currentImageId, 1);
+					favButton.setImageResource(R.drawable.ic_favorite);
+				}
+			}
+		});
+
+		btnShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				requestStoragePermission();
+
+				progressDialog = new ProgressDialog(k());
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage(a(R.string.downloading));
+				progressDialog.show();
+
+				g_2.a(k())
+					.a(currentImageUrl)
+					.h()
+					.a(b_2.SOURCE)
+					.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+						@Override
+						public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+							// save image to gallery
+							String path = saveBitmap(resource);
+							Toast.makeText(ImageSlideshowFragment.this.j(), "Wait..."+path, Toast.LENGTH_SHORT).show();
+							progressDialog.dismiss();
+
+
+							Intent sendIntent = new Intent(Intent.ACTION_SEND);
+							sendIntent.setType("image/*");
+							// saveBitmapToUri writes the same file again and yields a file Uri, or
+							// null when the write fails.
+							sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(resource));
+							Intent shareIntent = Intent.createChooser(sendIntent, "Share Image");
+							ImageSlideshowFragment.this.a(shareIntent);
+
+						}
+						@Override
+						public void a(Exception e, Drawable errorDrawable) {
+							super.a(e, errorDrawable);
+							progressDialog.dismiss();
+							Toast.makeText(ImageSlideshowFragment.this.j(),
+								ImageSlideshowFragment.this.a(R.string.download_failed), Toast.LENGTH_SHORT).show();
+						}
+
+					});
+			}
+		});
+
+		btnDownload.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				requestStoragePermission();
+				progressDialog = new ProgressDialog(k());
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage(a(R.string.downloading));
+				progressDialog.show();
+
+				g_2.a(k())
+					.a(currentImageUrl)
+					.h()
+					.a(b_2.SOURCE)
+					.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+						@Override
+						public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+							// save image to gallery
+							String path = saveBitmap(resource);
+							Toast.makeText(ImageSlideshowFragment.this.j(),
+								ImageSlideshowFragment.this.a(R.string.downloaded), Toast.LENGTH_SHORT).show();
+
+							progressDialog.dismiss();
+							try{
+								// A null path from saveBitmap makes new File throw, which lands in
+								// the catch below, as does any failure inside Notifier.
+								Notifier.showNewPhotosNotification(ImageSlideshowFragment.this.k(), "Downloaded successfuly !", downloadNotificationId, resource, new File(path));
+							}catch(Exception e){
+								Toast.makeText(ImageSlideshowFragment.this.k(), "something is wrong ! try again", Toast.LENGTH_SHORT).show();
+							}
+
+						}
+						@Override
+						public void a(Exception e, Drawable errorDrawable) {
+							super.a(e, errorDrawable);
+							progressDialog.dismiss();
+							Toast.makeText(ImageSlideshowFragment.this.j(),
+								ImageSlideshowFragment.this.a(R.string.download_failed), Toast.LENGTH_SHORT).show();
+						}
+
+					});
+			}
+		});
+		// Moves the pager to the tapped item without animation and fills the labels and favourite
+		// icon for it.
+		showPage(position);
+
+		return rootView;
+	}
+
+	private void showPage(int pos) {
+		viewPager.a(pos, false);
+		updateCounter(position);
+	}
+
+
+	public Uri saveBitmapToUri(Bitmap bitmap){
+		Uri uri = null;
+		String filePath = null;
+		try {
+			String fileName = "image_"+currentImageId+".jpg";
+
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/AksMoments");
+			if (!file.exists()) {
+				if (!file.mkdirs()) {
+					return null;
+				}
+			}
+			File mediaFile = new File(file, fileName);
+			filePath = mediaFile.getAbsolutePath();
+			try{
+				FileOutputStream fout = new FileOutputStream(mediaFile);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+				fout.close();
+
+				// The Uri is assigned only after the stream closes, so any write failure returns
+				// null.
+				uri = Uri.fromFile(mediaFile);
+
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// updating gallery folder
+			scanMediaFile(filePath);
+		} catch (Exception e) {
+		}
+
+		return uri;
+	}
+
+	/**
+	 * Two separate try blocks, so a failure in the ad step never blocks the label and favourite
+	 * update.
+	 */
+	private void updateCounter(final int position){
+		try {
+
+			// Increase the page counter and show an ad on every sixth page change
+			adCounter++;
+			// The counter runs from 1 to 7. Six calls take it from 1 to 7, an ad is attempted, and
+			// it drops back to 1. The opening page counts as the first call.
+			if(adCounter == 7){
+				showInterstitialAd();
+				adCounter = 1;
+			}
+		}catch(Exception e){}
+
+		try {
+			// Position is zero-based, so index 0 of 10 images reads "1 of 10". An out-of-range
+			// index throws on get and is swallowed, keeping the previous current image values.
+			countLabel.setText((position + 1) + " of " + images.size());
+			Photo isFav = images.get(position);
+			currentImageUrl = isFav.getUrl();
+			currentImageId = isFav.getId();
+			currentFavorite = isFav.getFavorite();
+			// Set the favorite icon
+			if (favoriteHelper.isFavorite(currentImageId)) {
+				isFav.setFavorite(1);
+				favButton.setImageResource(R.drawable.ic_favorite);
+			} else {
+				isFav.setFavorite(0);
+				favButton.setImageResource(R.drawable.ic_favorite_border);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+}
