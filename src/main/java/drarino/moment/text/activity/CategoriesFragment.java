@@ -3,11 +3,11 @@ package drarino.moment.text.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,11 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ import drarino.moment.text.helper.DatabaseHelper;
  * create an instance of this fragment.
  * Shows the content of Tab 2.
  */
-public class CategoriesFragment extends i {
+public class CategoriesFragment extends Fragment {
     private String logTag = "Tab2";
     /**
      * Holds the string form of the last non-null network response. It is set before parsing, so it
@@ -66,11 +67,11 @@ public class CategoriesFragment extends i {
     private RecyclerView recyclerView;
     private ArrayList<AlbumInfo> categories;
     private CategoryAdapter adapter;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private TextView reloadText;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout errorLayout;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public CategoriesFragment() {
         // Required empty public constructor
@@ -87,10 +88,10 @@ public class CategoriesFragment extends i {
     public static CategoriesFragment newInstance(String param1, String param2) {
         CategoriesFragment fragment = new CategoriesFragment();
         Bundle args = new Bundle();
-        // param1 and param2 are stored under ARG_PARAM1 and ARG_PARAM2 and read back in a(Bundle).
+        // param1 and param2 are stored under ARG_PARAM1 and ARG_PARAM2 and read back in onCreate(Bundle).
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -121,52 +122,52 @@ public class CategoriesFragment extends i {
                 String catName = jsonWrapper1.a("name").b();
                 bucket.setId(catId);
                 bucket.setImage(catImage);
-                bucket.setName(catName);
-                databaseHelper.insertCategory(catId, catImage, catName);
+                bucket.setTitle(catName);
+                databaseHelper.saveCategory(catId, catImage, catName);
                 categories.add(bucket);
             }
             // Notify the adapter for changes.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception ex) {
-            Toast.makeText(j(), "JSONParser Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "JSONParser Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Builds a new ad object on each call, replacing the one held in interstitialAd. The listener
-     * is attached after the load request is sent, and only its a() callback does anything.
+     * is attached after the load request is sent, and only its onAdLoaded() callback does anything.
      */
     private void loadInterstitialAd() {
         // Prepare the Interstitial Ad Before Loading
-        interstitialAd = new g(k());
+        interstitialAd = new InterstitialAd(getActivity());
         // Insert the Ad Unit ID
-        interstitialAd.a(a(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        c_2 adRequest = new c_2
-                .a_2()
-                .a();
+        AdRequest adRequest = new AdRequest
+                .Builder()
+                .build();
         // Load ads into Interstitial Ads
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.c();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
         });
     }
@@ -180,12 +181,12 @@ public class CategoriesFragment extends i {
         Cursor categoryCursor = databaseHelper.getCategories();
         while (categoryCursor.moveToNext()) {
             AlbumInfo bucket = new AlbumInfo();
-            bucket.setName(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
+            bucket.setTitle(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
             bucket.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
             bucket.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("cat_id")));
             categories.add(bucket);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // Same endpoint as the swipe-to-refresh listener, so both must change together.
         fetchCategories("http://gallery.example/images/api/categories");
@@ -195,13 +196,13 @@ public class CategoriesFragment extends i {
     private void fetchCategories(String url) {
         // The success path with a non-null array and the error callback both turn this off again.
         swipeRefreshLayout.setRefreshing(true);
-        h jsonArrayRequest = new h(url, new n.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray jsonObject) {
+            public void onResponse(JSONArray jsonObject) {
 
                 // A null array is reported with a toast and changes nothing else.
                 if (jsonObject == null) {
-                    Toast.makeText(j(), "Couldn't fetch the store items! Please try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Couldn't fetch the store items! Please try again.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -211,9 +212,9 @@ public class CategoriesFragment extends i {
                 errorLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Error: " + error.getMessage());
                 // The error layout appears only when there is nothing to show, so cached items
                 // stay visible when the network fails.
@@ -227,36 +228,36 @@ public class CategoriesFragment extends i {
 
     // Inflates the layout and wires up the list, the ads and the refresh controls.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_tab2, container, false);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.ll_err);
         reloadText = (TextView) rootView.findViewById(R.id.tv_Reload);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         // Must exist before loadCachedCategories runs further down.
-        databaseHelper = new DatabaseHelper(j());
-        d(false);
+        databaseHelper = new DatabaseHelper(getContext());
+        setHasOptionsMenu(false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The adapter holds this same list instance. Later loads clear and refill it instead of
         // replacing it, so the field must not be reassigned after this.
         categories = new ArrayList<>();
-        adapter = new CategoryAdapter(j(), categories);
+        adapter = new CategoryAdapter(getContext(), categories);
         // One span, so categories show as a single column.
-        layoutManager = new GridLayoutManager(j(), 1);
+        layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ag());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Attaching a touch event listener to each item in RecyclerView
         // When the item is clicked, it will open the album's gallery with its related images.
-        recyclerView.a(new CategoryAdapter.RecyclerItemTouchListener(j(), recyclerView, new CategoryAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new CategoryAdapter.RecyclerItemTouchListener(getContext(), recyclerView, new CategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(j(), CategoryGalleryActivity.class);
+                Intent intent = new Intent(getContext(), CategoryGalleryActivity.class);
                 // position indexes the list the adapter shows. The activity receives the id under
                 // "cat_id" and the name under "name".
                 intent.putExtra("cat_id", categories.get(position).getId());
-                intent.putExtra("name", categories.get(position).getName());
-                a(intent);
+                intent.putExtra("name", categories.get(position).getTitle());
+                startActivity(intent);
             }
 
             @Override
@@ -267,26 +268,26 @@ public class CategoriesFragment extends i {
         // Load the list of the gallery items from the cache.
         loadCachedCategories();
         // Show and hide FAB when the user scrolls up or down a little bit.
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Visibility is checked first so setVisibility runs only on a change. A dy of 0
                 // leaves the button as it is.
-                if (dy > 0 && k().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
-                    k().findViewById(R.id.fab).setVisibility(View.GONE);
-                } else if (dy < 0 && k().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
-                    k().findViewById(R.id.fab).setVisibility(View.VISIBLE);
+                if (dy > 0 && getActivity().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
+                    getActivity().findViewById(R.id.fab).setVisibility(View.GONE);
+                } else if (dy < 0 && getActivity().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
+                    getActivity().findViewById(R.id.fab).setVisibility(View.VISIBLE);
                 }
             }
         });
         // Load Interstitial Ad
         loadInterstitialAd();
         // Add listener to "Swipe to refresh", and refresh the items when it is refreshed.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Hidden before the fetch. The error callback shows it again if the list is still
                 // empty.
                 errorLayout.setVisibility(View.GONE);
@@ -308,23 +309,23 @@ public class CategoriesFragment extends i {
 
     // Reads the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are null when the fragment was built with the no-argument constructor instead
         // of newInstance.
-        if (h() != null) {
-            mParam1 = h().getString(ARG_PARAM1);
-            mParam2 = h().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The item id is not used, and every item is reported as handled.
         item.getItemId();
         return true;

@@ -2,22 +2,23 @@ package drarino.moment.text.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -34,10 +35,10 @@ import drarino.moment.text.model.Photo;
  * Shows one category's photos in a 3-column grid. Rows cached in the database appear first, and
  * network pages are then appended, or they replace the list after Reload.
  */
-public class CategoryGalleryActivity extends android.support.v7.app.c {
+public class CategoryGalleryActivity extends android.support.v7.app.AppCompatActivity {
 
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private DatabaseHelper dbHelper;
     private ArrayList<Photo> photos;
     private EndlessRecyclerOnScrollListener scrollListener;
@@ -48,7 +49,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
 
     private LinearLayout errorLayout;
     private SwipeRefreshLayout swipeRefresh;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private GalleryAdapter galleryAdapter;
     private String categoryName = null;
@@ -61,10 +62,10 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
     private void loadCategory(String url){
         swipeRefresh.setRefreshing(true);
         // Creating volley request obj
-        h request = new h(url, new n.b
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener
                 <JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // A null body leaves photos and nextPageUrl unchanged.
                 if(response == null){
                     Toast.makeText(CategoryGalleryActivity.this, "Couldn't fetch the store items! Please try again.", Toast.LENGTH_LONG).show();
@@ -73,9 +74,9 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
                 parseResponse(response.toString());
                 errorLayout.setVisibility(View.GONE);
             }
-        }, new n.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Error: " + error.getMessage());
                 if(photos.isEmpty()) errorLayout.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);
@@ -129,7 +130,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
                 photos.add(photo);
             }
             // One notification is sent for the whole page, after every item is added.
-            galleryAdapter.c();
+            galleryAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
             swipeRefresh.setRefreshing(false);
@@ -152,7 +153,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
             photo.setHeight(cursor.getInt(cursor.getColumnIndex("fav")));
             photos.add(photo);
         }
-        if(cursor.getCount()>0) galleryAdapter.c();
+        if(cursor.getCount()>0) galleryAdapter.notifyDataSetChanged();
         // The cursor is closed before the network request starts, because the request only needs
         // catId.
         cursor.close();
@@ -161,21 +162,21 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
 
     private void setupAdView(){
         adView = (AdView)findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2(){
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private void setupInterstitial() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new c_2.a_2().a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -190,7 +191,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -198,8 +199,8 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
     @Override
     public void onBackPressed(){
         // When the interstitial is ready, a back press shows it and the activity stays open.
-        if(interstitialAd!= null && interstitialAd.a()){
-            interstitialAd.c();
+        if(interstitialAd!= null && interstitialAd.isLoaded()){
+            interstitialAd.show();
             return;
         }
         super.onBackPressed();
@@ -214,7 +215,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
         // or up button.
         try {
             setTitle(getIntent().getExtras().getString("name", null));
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e){ }
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -233,20 +234,20 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
         galleryAdapter = new GalleryAdapter(this, photos);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ag());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(galleryAdapter);
-        recyclerView.a(new GalleryAdapter.GalleryItemTouchListener(this, recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryItemTouchListener(this, recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
                 // The whole current list is passed, so position indexes straight into it.
                 bundle.putSerializable("images", photos);
                 bundle.putInt("position", position);
-                t ft = f().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                 ImageSlideshowFragment fragment = ImageSlideshowFragment.newInstance();
-                fragment.g(bundle);
-                fragment.a(ft, "slideshow");
+                fragment.setArguments(bundle);
+                fragment.show(ft, "slideshow");
 
             }
 
@@ -264,7 +265,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.c {
                     loadCategory(nextPageUrl);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         setupAdView();
         setupInterstitial();
         AppController.getInstance().trackScreen("Category : "+getIntent().getExtras().getString("name", null));

@@ -2,12 +2,12 @@ package drarino.moment.text.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,9 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ import drarino.moment.text.helper.DatabaseHelper;
  * create an instance of this fragment.
  * Shows the content of Tab 1.
  */
-public class FavoritesFragment extends i {
+public class FavoritesFragment extends Fragment {
     /**
      * Static, so it is shared across instances. Each loadFavorites overwrites it with the row
      * count of the latest query.
@@ -55,11 +56,11 @@ public class FavoritesFragment extends i {
     private LinearLayout emptyLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
     private DatabaseHelper databaseHelper;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
     private View rootView;
     // Current grid layout (1,2,3,4,...)
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     public FavoritesFragment() {
         // Required empty public constructor
@@ -78,41 +79,41 @@ public class FavoritesFragment extends i {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadInterstitialAd() {
         // Prepare the Interstitial Ad Before Loading
-        interstitialAd = new g(k());
+        interstitialAd = new InterstitialAd(getActivity());
         // Insert the Ad Unit ID
-        interstitialAd.a(a(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        c_2 adRequest = new c_2
-                .a_2()
-                .a();
+        AdRequest adRequest = new AdRequest
+                .Builder()
+                .build();
         // Load ads into Interstitial Ads
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.c();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
         });
     }
@@ -133,14 +134,14 @@ public class FavoritesFragment extends i {
 
         while (categoryCursor.moveToNext()) {
             Photo photo = new Photo();
-            photo.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
+            photo.setName(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
             // The same "image" column supplies both the full image and the thumbnail.
             photo.setThumbnail(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
-            photo.setImageId(categoryCursor.getInt(categoryCursor.getColumnIndex("image_id")));
-            photo.setFavorite(categoryCursor.getInt(categoryCursor.getColumnIndex("fav")));
+            photo.setWidth(categoryCursor.getInt(categoryCursor.getColumnIndex("image_id")));
+            photo.setHeight(categoryCursor.getInt(categoryCursor.getColumnIndex("fav")));
             favorites.add(photo);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // The banner is requested each time a load finds zero rows, and never when favorites
         // exist.
@@ -154,13 +155,13 @@ public class FavoritesFragment extends i {
     }
 
     private void loadBannerAd() {
-        // adView is looked up in rootView, so this must run after a(LayoutInflater, ViewGroup,
-        // Bundle) has set rootView.
+        // adView is looked up in rootView, so this must run after onCreateView(LayoutInflater,
+        // ViewGroup, Bundle) has set rootView.
         adView = (AdView) rootView.findViewById(R.id.adView);
-        c_2 adRequest = new c_2
-                .a_2()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest
+                .Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -168,31 +169,31 @@ public class FavoritesFragment extends i {
      * and list. The menu calls this with 1 to 4.
      */
     private void setupLayoutManager(int spanCount) {
-        layoutManager = new GridLayoutManager(j(), spanCount);
+        layoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ag());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
     // Inflates the layout and wires up the grid, the slideshow and the refresh control.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Kept in a field because loadBannerAd looks the banner up in it later.
         rootView = inflater.inflate(R.layout.fragment_tab3, container, false);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_err);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        databaseHelper = new DatabaseHelper(j());
-        d(true);
+        databaseHelper = new DatabaseHelper(getContext());
+        setHasOptionsMenu(true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         favorites = new ArrayList<>();
-        adapter = new GalleryAdapter(j(), favorites);
+        adapter = new GalleryAdapter(getContext(), favorites);
         // Starts with three columns until a menu item picks another count.
-        layoutManager = new GridLayoutManager(j(), 3);
+        layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ag());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new GalleryAdapter.GalleryItemTouchListener(j(), recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryItemTouchListener(getContext(), recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
@@ -200,11 +201,11 @@ public class FavoritesFragment extends i {
                 // index under "position". The index only matches this list's current order.
                 bundle.putSerializable("images", favorites);
                 bundle.putInt("position", position);
-                t ft = k().f().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ImageSlideshowFragment newFragment = ImageSlideshowFragment.newInstance();
-                newFragment.g(bundle);
+                newFragment.setArguments(bundle);
                 // Shown under the tag "slideshow" using transaction ft.
-                newFragment.a(ft, "slideshow");
+                newFragment.show(ft, "slideshow");
             }
 
             @Override
@@ -216,9 +217,9 @@ public class FavoritesFragment extends i {
         // Runs before the tracking call below, so favoriteCount reflects this load rather than one
         // from an earlier instance.
         loadFavorites();
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFavorites();
             }
         });
@@ -232,21 +233,21 @@ public class FavoritesFragment extends i {
 
     // Reads the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString(ARG_PARAM1);
-            mParam2 = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // item1 to item4 map to 1 to 4 columns. Any other id is still reported as handled.
         switch (id) {
@@ -269,14 +270,14 @@ public class FavoritesFragment extends i {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // Reloads the favorites every time the fragment comes back.
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Re-queries the database so favorites changed elsewhere show up. The clearing rule in
         // loadFavorites still applies.
         loadFavorites();

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -19,9 +19,9 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -36,29 +36,29 @@ import drarino.moment.text.settings.SettingsActivity;
  * Main screen with three tabbed pages, a banner ad, and an interstitial shown on back press when
  * one is ready.
  */
-public class Home extends android.support.v7.app.c {
+public class Home extends android.support.v7.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     FloatingActionButton fab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        h.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        pagerAdapter = new HomePagerAdapter(f());
+        setSupportActionBar(toolbar);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
         final TabLayout tabs = (TabLayout)findViewById(R.id.tabs);
-        viewPager.a(new TabLayout.f(tabs));
-        tabs.a(new TabLayout.h(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
 //        fab handling
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -131,16 +131,16 @@ public class Home extends android.support.v7.app.c {
     }
 
     /**
-     * a() must cover every position below the 3 returned by b(). Any other position yields null.
+     * getItem() must cover every position below the 3 returned by getCount(). Any other position yields null.
      */
-    public class HomePagerAdapter extends r{
+    public class HomePagerAdapter extends FragmentPagerAdapter{
 
-        public HomePagerAdapter(n supportFragmentManager) {
+        public HomePagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     return ImageListFragment.newInstance("Tab1", "Tab1");
@@ -154,15 +154,15 @@ public class Home extends android.support.v7.app.c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }
 
     private void setupAdView(){
         adView = (AdView)findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -170,9 +170,9 @@ public class Home extends android.support.v7.app.c {
      * old instance is dropped.
      */
     private void loadInterstitial(){
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new c_2.a_2().a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -182,8 +182,8 @@ public class Home extends android.support.v7.app.c {
     @Override
     public void onBackPressed(){
         // No null check is needed, because onCreate already called loadInterstitial.
-        if(interstitialAd.a()) {
-            interstitialAd.c();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return;
         }
         showSupportDialog();

@@ -2,12 +2,12 @@ package drarino.moment.text.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import drarino.moment.text.helper.DatabaseHelper;
 import drarino.moment.text.helper.EndlessRecyclerOnScrollListener;
 import drarino.moment.text.model.Photo;
 
-public class ImageListFragment extends i {
+public class ImageListFragment extends Fragment {
 	/**
 	 * Static, so it is shared by every instance. After the first successful response in the
 	 * process it stays false, so only that response clears the list instead of appending.
@@ -44,7 +44,7 @@ public class ImageListFragment extends i {
 	private String param1;
 	private String param2;
 	/**
-	 * Set on each successful response and stored by f(); loadFromCache skips the network fetch
+	 * Set on each successful response and stored by onDestroyView(); loadFromCache skips the network fetch
 	 * once savedArgs exists.
 	 */
 	private String nextPageUrl = null;
@@ -55,7 +55,7 @@ public class ImageListFragment extends i {
 	private LinearLayout errorLayout;
 	private TextView reloadLabel;
 	private Bundle savedArgs;
-	RecyclerView.h gridLayoutManager;
+	RecyclerView.LayoutManager gridLayoutManager;
 	private RecyclerView recyclerView;
 	private ArrayList<Photo> imageItems;
 	private GalleryAdapter imageAdapter;
@@ -63,14 +63,14 @@ public class ImageListFragment extends i {
 	private DatabaseHelper favoriteHelper;
 
 	/**
-	 * Both strings are read back in a(Bundle) under the same keys.
+	 * Both strings are read back in onCreate(Bundle) under the same keys.
 	 */
 	public static ImageListFragment newInstance(String param1, String param2) {
 		ImageListFragment fragment = new ImageListFragment();
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
 		args.putString("param2", param2);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -103,21 +103,21 @@ public class ImageListFragment extends i {
 				a.a.a_2 imgObj = images.a(i);
 				String imgLarge = imgObj.a("image").b();
 				String imgMed = imgObj.a("small").b();
-				photo.setImage(imgLarge);
-				// The large image doubles as the URL the slideshow loads, shares and downloads.
+				photo.setName(imgLarge);
+				// The large image is also kept as the URL; the slideshow loads, shares and downloads the name.
 				photo.setUrl(imgLarge);
-				photo.setSmall(imgMed);
-				photo.setId(imgObj.a("id").c());
-				photo.setFavorite(imgObj.a("fav").c());
+				photo.setThumbnail(imgMed);
+				photo.setWidth(imgObj.a("id").c());
+				photo.setHeight(imgObj.a("fav").c());
 				// Every parsed item is also written to the local cache that loadFromCache reads.
 				int catId = imgObj.a("cat_id").c();
 
 				// caching images
-				favoriteHelper.cacheImage(imgObj.a("id").c(), imgLarge, imgMed, catId);
+				favoriteHelper.saveMedia(imgObj.a("id").c(), imgLarge, imgMed, catId);
 				imageItems.add(photo);
 			}
 			// notify the adapter
-			imageAdapter.c();
+			imageAdapter.notifyDataSetChanged();
 		}catch(Exception e){}
 	}
 
@@ -127,19 +127,19 @@ public class ImageListFragment extends i {
 	private void loadFromCache(){
 		// Cached rows are shown first so the grid isn't empty while the network request runs.
 		refreshLayout.setRefreshing(true);
-		Cursor cursor = favoriteHelper.getImages();
+		Cursor cursor = favoriteHelper.getLatestMedia();
 		while (cursor.moveToNext()) {
 			Photo photo = new Photo();
-			photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
-			photo.setSmall(cursor.getString(cursor.getColumnIndex("small")));
-			photo.setId(cursor.getInt(cursor.getColumnIndex("image_id")));
-			photo.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")));
+			photo.setName(cursor.getString(cursor.getColumnIndex("image")));
+			photo.setThumbnail(cursor.getString(cursor.getColumnIndex("small")));
+			photo.setWidth(cursor.getInt(cursor.getColumnIndex("image_id")));
+			photo.setHeight(cursor.getInt(cursor.getColumnIndex("fav")));
 
 			imageItems.add(photo);
 		}
-		imageAdapter.c();
+		imageAdapter.notifyDataSetChanged();
 		refreshLayout.setRefreshing(false);
-		// savedArgs is only assigned in f(), so until then every cache load is followed by a fresh
+		// savedArgs is only assigned in onDestroyView(), so until then every cache load is followed by a fresh
 		// fetch.
 		if(savedArgs == null){
 			refreshLayout.setRefreshing(true);
@@ -151,11 +151,11 @@ public class ImageListFragment extends i {
 	 * Fetching images from the server
 	 */
 	private void fetchImages(String url){
-		h jsArrayRequest = new h(
+		JsonArrayRequest jsArrayRequest = new JsonArrayRequest(
 			url,
-			new n.b<JSONArray>() {
+			new Response.Listener<JSONArray>() {
 				@Override
-				public void a(JSONArray response) {
+				public void onResponse(JSONArray response) {
 					if (response != null) {
 						nextPageUrl = response.toString();
 						// While firstLoad is true the list is cleared first, so the first server
@@ -169,14 +169,14 @@ public class ImageListFragment extends i {
 						refreshLayout.setRefreshing(false);
 
 					}else{
-						Toast.makeText(j(),
+						Toast.makeText(getContext(),
 							"Couldn't fetch the store items! Please try again.",
 							Toast.LENGTH_LONG).show();
 					}
 				}
-			}, new n.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					Log.e(tag, "Error: " + error.getMessage());
 
 					// The error view appears only when nothing is listed, so cached or earlier
@@ -202,11 +202,11 @@ public class ImageListFragment extends i {
 	private void setColumns(int columnCount){
 		// The scroll listener is built around one grid manager, so a new listener is created for
 		// every column change.
-		gridLayoutManager = new GridLayoutManager(j(), columnCount);
+		gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
 		recyclerView.setLayoutManager(gridLayoutManager);
-		recyclerView.setItemAnimator(new ag());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(imageAdapter);
-		imageAdapter.c();
+		imageAdapter.notifyDataSetChanged();
 
 		// refresh endless scroll with new column
 		endlessScrollListener.reset();
@@ -216,18 +216,18 @@ public class ImageListFragment extends i {
 				// nextPageUrlCache holds the link parsed from the last response; it is null until
 				// one response has been parsed.
 				refreshLayout.setRefreshing(true);
-				Toast.makeText(ImageListFragment.this.j(), "loading more...", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
 				fetchImages(nextPageUrlCache);
 			}
 		};
 		// load more on scroll
-		recyclerView.a(endlessScrollListener);
+		recyclerView.addOnScrollListener(endlessScrollListener);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View layout = inflater.inflate(R.layout.fragment_tab1, container, false);
@@ -235,25 +235,25 @@ public class ImageListFragment extends i {
 		refreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
 		errorLayout = (LinearLayout) layout.findViewById(R.id.ll_err);
 		reloadLabel = (TextView) layout.findViewById(R.id.tv_Reload);
-		favoriteHelper = new DatabaseHelper(j());
+		favoriteHelper = new DatabaseHelper(getContext());
 
 		// enable the options menu
-		d(true);
+		setHasOptionsMenu(true);
 
 		recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
 		imageItems = new ArrayList<>();
-		imageAdapter = new GalleryAdapter(j(), imageItems);
-		gridLayoutManager = new GridLayoutManager(j(), 3);
+		imageAdapter = new GalleryAdapter(getContext(), imageItems);
+		gridLayoutManager = new GridLayoutManager(getContext(), 3);
 		recyclerView.setLayoutManager(gridLayoutManager);
-		recyclerView.setItemAnimator(new ag());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		recyclerView.setAdapter(imageAdapter);
-		imageAdapter.c();
+		imageAdapter.notifyDataSetChanged();
 
 		// row click listener
-		recyclerView.a(new GalleryAdapter.GalleryItemTouchListener(j(), recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
+		recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryItemTouchListener(getContext(), recyclerView, new GalleryAdapter.OnGalleryItemClickListener() {
 			@Override
-			public void onClick(View view, int position) {
+			public void onItemClick(View view, int position) {
 				Bundle args = new Bundle();
 				// The slideshow reads these same keys. The whole current list is passed so it can
 				// page beyond the tapped item.
@@ -261,16 +261,16 @@ public class ImageListFragment extends i {
 				args.putInt("position", position);
 
 				// Starting a new fragment
-				t fragmentTransaction = k().f()
-					.a();
+				FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
+					.beginTransaction();
 				ImageSlideshowFragment newFragment = ImageSlideshowFragment
 					.newInstance();
-				newFragment.g(args);
-				newFragment.a(fragmentTransaction, "slideshow");
+				newFragment.setArguments(args);
+				newFragment.show(fragmentTransaction, "slideshow");
 			}
 
 			@Override
-			public void onLongClick(View view, int position) {
+			public void onItemLongClick(View view, int position) {
 
 			}
 		}));
@@ -278,35 +278,35 @@ public class ImageListFragment extends i {
 			@Override
 			public void onLoadMore(int current_page, int type, RecyclerView view) {
 				refreshLayout.setRefreshing(true);
-				Toast.makeText(ImageListFragment.this.j(), "loading more...", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
 				fetchImages(nextPageUrlCache);
 			}
 		};
 		// load more on scroll
-		recyclerView.a(endlessScrollListener);
+		recyclerView.addOnScrollListener(endlessScrollListener);
 
 		loadFromCache();
 
 		// Checking recycler on scroll
-		recyclerView.a(new RecyclerView.m(){
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 
 				// Hide the fab when scrolling down
-				if (dy > 0 && ImageListFragment.this.k().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
-					ImageListFragment.this.k().findViewById(R.id.fab).setVisibility(View.GONE);
-				} else if (dy < 0 && ImageListFragment.this.k().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
+				if (dy > 0 && ImageListFragment.this.getActivity().findViewById(R.id.fab).getVisibility() == View.VISIBLE) {
+					ImageListFragment.this.getActivity().findViewById(R.id.fab).setVisibility(View.GONE);
+				} else if (dy < 0 && ImageListFragment.this.getActivity().findViewById(R.id.fab).getVisibility() != View.VISIBLE) {
 					// show the fab when scrolling up
-					ImageListFragment.this.k().findViewById(R.id.fab).setVisibility(View.VISIBLE);
+					ImageListFragment.this.getActivity().findViewById(R.id.fab).setVisibility(View.VISIBLE);
 				}
 			}
 		});
 
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b(){
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Show the refresh indicator
 				refreshLayout.setRefreshing(true);
 				// to enable canceling the pagination
@@ -340,24 +340,24 @@ public class ImageListFragment extends i {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (h() != null) {
-			param1 = h().getString("param1");
-			param2 = h().getString("param2");
+		if (getArguments() != null) {
+			param1 = getArguments().getString("param1");
+			param2 = getArguments().getString("param2");
 		}
 
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.fragment_menu, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		switch (item.getItemId()) {
 			// Items 1 to 4 set that many grid columns; any other item is still reported as
@@ -381,8 +381,8 @@ public class ImageListFragment extends i {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		savedArgs = new Bundle();
 		// A non-null savedArgs makes the next loadFromCache skip its network fetch.
 		savedArgs.putString("data", nextPageUrl);

@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,11 +22,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.d.b.b_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -48,7 +51,7 @@ import drarino.moment.text.util.Notifier;
  * Slideshow over the photo list passed in by the gallery's item click. The bundle must hold
  * "images" (an ArrayList of Photo) and "position"; a missing list makes the size log below throw.
  */
-public class ImageSlideshowFragment extends h {
+public class ImageSlideshowFragment extends DialogFragment {
 	private String tag = ImageSlideshowFragment.class.getSimpleName();
 	private ProgressDialog progressDialog;
 	public ImageSlideshowFragment(){}
@@ -59,7 +62,7 @@ public class ImageSlideshowFragment extends h {
 	}
 
 	private void requestStoragePermission() {
-		Dexter.withActivity(k())
+		Dexter.withActivity(getActivity())
 			.withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			.withListener(new PermissionListener() {
 				@Override public void onPermissionGranted(PermissionGrantedResponse response) { }
@@ -95,28 +98,28 @@ public class ImageSlideshowFragment extends h {
 	private int adCounter = 1;
 	private AdView adView;
 	// Interstitial Ad
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	/**
 	 * Loading interstitial Ad
 	 */
 	private void loadInterstitialAd() {
-		interstitialAd = new g(k());
-		interstitialAd.a(a(R.string.interstitial_ad_unit_id));
+		interstitialAd = new InterstitialAd(getActivity());
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-		c_2 adRequest = new c_2.a_2().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
 	 * Showing google admob interstitial ad
 	 */
 	private void showInterstitialAd() {
-		if (interstitialAd.a()) {
-			interstitialAd.c();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			// Ad is not ready to be displayed.
-			if (!interstitialAd.b()) {
+			if (!interstitialAd.isLoading()) {
 				loadInterstitialAd();
 			}
 		}
@@ -176,28 +179,28 @@ public class ImageSlideshowFragment extends h {
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		mediaUri = Uri.fromFile(new File(photo));
 		mediaScanIntent.setData(mediaUri);
-		j().sendBroadcast(mediaScanIntent);
+		getContext().sendBroadcast(mediaScanIntent);
 	}
 
 
-	public class ImagePagerAdapter extends p {
+	public class ImagePagerAdapter extends PagerAdapter {
 		private LayoutInflater inflater;
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return images.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The object returned when a page is created is the inflated view itself, so identity
 			// comparison is enough.
 			return view == ((View) object);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
-			inflater = (LayoutInflater) ImageSlideshowFragment.this.k()
+		public Object instantiateItem(ViewGroup container, int position) {
+			inflater = (LayoutInflater) ImageSlideshowFragment.this.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview,
@@ -208,25 +211,25 @@ public class ImageSlideshowFragment extends h {
 			// page's load result hides it.
 			preloader.setVisibility(View.VISIBLE);
 
-			g_2.a(ImageSlideshowFragment.this.k())
-				.a(photo.getUrl())
-				.h()
-				.a(b_2.ALL)
-				.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+			Glide.with(ImageSlideshowFragment.this.getActivity())
+				.load(photo.getName())
+				.asBitmap()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 					@Override
-					public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						imageView.setVisibility(View.VISIBLE);
 						preloader.setVisibility(View.GONE);
 						imageView.setImageBitmap(resource);
 					}
 
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
-						super.a(e, errorDrawable);
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						super.onLoadFailed(e, errorDrawable);
 						// Exceptions from showing the message are swallowed so the preloader is
 						// still hidden below.
 						try {
-							Toast.makeText(ImageSlideshowFragment.this.k(),
+							Toast.makeText(ImageSlideshowFragment.this.getActivity(),
 								"\u062e\u0637\u0627 \u062f\u0631 \u0634\u0628\u06a9\u0647! \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u06a9\u0648\u0634\u0634 \u06a9\u0646\u06cc\u062f ", Toast.LENGTH_SHORT).show();
 						}catch (Exception ignored){}
 						preloader.setVisibility(View.GONE);
@@ -246,50 +249,50 @@ public class ImageSlideshowFragment extends h {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 	}
 
 	/**
-	 * Only the third callback does work: it refreshes the counter, current image and favourite
+	 * Only onPageSelected does work: it refreshes the counter, current image and favourite
 	 * icon for the new page.
 	 */
-	ViewPager.f pageChangeListener = new ViewPager.f() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(final int position) {
+		public void onPageScrollStateChanged(final int position) {
 
 		}
 
 		@Override
-		public void a(final int position, float arg1, int arg2) {
+		public void onPageScrolled(final int position, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			updateCounter(position);
 		}
 	};
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Style applied on a dialog fragment
-		a(0,
+		setStyle(0,
 			android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 			R.layout.fragment_image_slider, container, false);
 
-		favoriteHelper = new DatabaseHelper(k());
+		favoriteHelper = new DatabaseHelper(getActivity());
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		countLabel = (TextView) rootView.findViewById(R.id.lbl_count);
 		titleLabel = (TextView) rootView.findViewById(R.id.title);
@@ -298,13 +301,13 @@ public class ImageSlideshowFragment extends h {
 
 		// Admob ad
 		adView = (AdView) rootView.findViewById(R.id.adView);
-		c_2 adRequest = new c_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 
 				countLabel.setVisibility(View.GONE);
 			}
@@ -314,14 +317,14 @@ public class ImageSlideshowFragment extends h {
 		loadInterstitialAd();
 
 		// These keys must match the ones ImageListFragment's item click writes.
-		Bundle args = h();
+		Bundle args = getArguments();
 		images = (ArrayList<Photo>) args.getSerializable("images");
 		position = args.getInt("position");
 		Log.e(tag, "position: " + position);
 		Log.e(tag, "images size: " + images.size());
 		pagerAdapter = new ImagePagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 		AppController.getInstance().trackScreen("Slideshow");
 
@@ -354,21 +357,21 @@ public class ImageSlideshowFragment extends h {
 			public void onClick(View v) {
 				requestStoragePermission();
 
-				progressDialog = new ProgressDialog(k());
+				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setCancelable(false);
-				progressDialog.setMessage(a(R.string.downloading));
+				progressDialog.setMessage(getString(R.string.downloading));
 				progressDialog.show();
 
-				g_2.a(k())
-					.a(currentImageUrl)
-					.h()
-					.a(b_2.SOURCE)
-					.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+				Glide.with(getActivity())
+					.load(currentImageUrl)
+					.asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 						@Override
-						public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
 							String path = saveBitmap(resource);
-							Toast.makeText(ImageSlideshowFragment.this.j(), "Wait..."+path, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImageSlideshowFragment.this.getContext(), "Wait..."+path, Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
 
 
@@ -378,15 +381,15 @@ public class ImageSlideshowFragment extends h {
 							// null when the write fails.
 							sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(resource));
 							Intent shareIntent = Intent.createChooser(sendIntent, "Share Image");
-							ImageSlideshowFragment.this.a(shareIntent);
+							ImageSlideshowFragment.this.startActivity(shareIntent);
 
 						}
 						@Override
-						public void a(Exception e, Drawable errorDrawable) {
-							super.a(e, errorDrawable);
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							super.onLoadFailed(e, errorDrawable);
 							progressDialog.dismiss();
-							Toast.makeText(ImageSlideshowFragment.this.j(),
-								ImageSlideshowFragment.this.a(R.string.download_failed), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImageSlideshowFragment.this.getContext(),
+								ImageSlideshowFragment.this.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -397,39 +400,39 @@ public class ImageSlideshowFragment extends h {
 			@Override
 			public void onClick(View v) {
 				requestStoragePermission();
-				progressDialog = new ProgressDialog(k());
+				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setCancelable(false);
-				progressDialog.setMessage(a(R.string.downloading));
+				progressDialog.setMessage(getString(R.string.downloading));
 				progressDialog.show();
 
-				g_2.a(k())
-					.a(currentImageUrl)
-					.h()
-					.a(b_2.SOURCE)
-					.a(new com.c.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+				Glide.with(getActivity())
+					.load(currentImageUrl)
+					.asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 						@Override
-						public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
 							String path = saveBitmap(resource);
-							Toast.makeText(ImageSlideshowFragment.this.j(),
-								ImageSlideshowFragment.this.a(R.string.downloaded), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImageSlideshowFragment.this.getContext(),
+								ImageSlideshowFragment.this.getString(R.string.downloaded), Toast.LENGTH_SHORT).show();
 
 							progressDialog.dismiss();
 							try{
 								// A null path from saveBitmap makes new File throw, which lands in
 								// the catch below, as does any failure inside Notifier.
-								Notifier.showNewPhotosNotification(ImageSlideshowFragment.this.k(), "Downloaded successfuly !", downloadNotificationId, resource, new File(path));
+								Notifier.showNewPhotosNotification(ImageSlideshowFragment.this.getActivity(), "Downloaded successfuly !", downloadNotificationId, resource, new File(path));
 							}catch(Exception e){
-								Toast.makeText(ImageSlideshowFragment.this.k(), "something is wrong ! try again", Toast.LENGTH_SHORT).show();
+								Toast.makeText(ImageSlideshowFragment.this.getActivity(), "something is wrong ! try again", Toast.LENGTH_SHORT).show();
 							}
 
 						}
 						@Override
-						public void a(Exception e, Drawable errorDrawable) {
-							super.a(e, errorDrawable);
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							super.onLoadFailed(e, errorDrawable);
 							progressDialog.dismiss();
-							Toast.makeText(ImageSlideshowFragment.this.j(),
-								ImageSlideshowFragment.this.a(R.string.download_failed), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImageSlideshowFragment.this.getContext(),
+								ImageSlideshowFragment.this.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -443,7 +446,7 @@ public class ImageSlideshowFragment extends h {
 	}
 
 	private void showPage(int pos) {
-		viewPager.a(pos, false);
+		viewPager.setCurrentItem(pos, false);
 		updateCounter(position);
 	}
 
@@ -505,15 +508,15 @@ public class ImageSlideshowFragment extends h {
 			// index throws on get and is swallowed, keeping the previous current image values.
 			countLabel.setText((position + 1) + " of " + images.size());
 			Photo isFav = images.get(position);
-			currentImageUrl = isFav.getUrl();
-			currentImageId = isFav.getId();
-			currentFavorite = isFav.getFavorite();
+			currentImageUrl = isFav.getName();
+			currentImageId = isFav.getWidth();
+			currentFavorite = isFav.getHeight();
 			// Set the favorite icon
 			if (favoriteHelper.isFavorite(currentImageId)) {
-				isFav.setFavorite(1);
+				isFav.setHeight(1);
 				favButton.setImageResource(R.drawable.ic_favorite);
 			} else {
-				isFav.setFavorite(0);
+				isFav.setHeight(0);
 				favButton.setImageResource(R.drawable.ic_favorite_border);
 			}
 		} catch (Exception e) {

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.d.b.a.c;
-import com.c.a.d.b.b_2;
-import com.c.a.d.d.a.d;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.List;
 
@@ -28,12 +28,12 @@ import drarino.moment.text.model.AlbumInfo;
  * Binds each AlbumInfo to a row with a circular thumbnail and a title. The list is the caller's
  * own instance, so later changes to it reach this adapter.
  */
-public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     private Context context;
     private List<AlbumInfo> items;
 
-    public class CategoryViewHolder extends RecyclerView.w {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public ImageView thumbnail;
 
@@ -51,17 +51,17 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
     }
 
     @Override
-    public CategoryViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCategoryViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         bindCategory(holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -72,12 +72,12 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
     public void bindCategory(CategoryViewHolder holder, int position) {
         AlbumInfo categories = items.get(position);
 
-        g_2.b(context).a(categories.getImage()).a(new d[]{new CircleCropTransformation(context)}).a(0.5f).c().a(b_2.ALL).a(holder.thumbnail);
+        Glide.with(context).load(categories.getImage()).transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 
         holder.nameText.setText(categories.getTitle());
     }
 
-    public CategoryViewHolder createViewHolder(ViewGroup parent, int i) {
+    public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cats_item, parent, false);
         return new CategoryViewHolder(view);
     }
@@ -93,7 +93,7 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
     /**
      * Detects taps and long presses on rows, and reports each one with the row's adapter position.
      */
-    public static class RecyclerItemTouchListener implements RecyclerView.l {
+    public static class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private OnItemClickListener listener;
 
@@ -112,45 +112,45 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
                     // The long press arrives from the detector after a delay, so the row is found
                     // again from the press coordinates. If no row lies under the finger, no
                     // callback is made.
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             // Short-circuiting means a touch over empty space, or any touch when the listener is
             // null, never reaches the detector. A press that starts between rows therefore cannot
             // become a tap or a long press.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }
 
     //CircleCrop Image
-    public static class CircleCropTransformation extends d {
+    public static class CircleCropTransformation extends BitmapTransformation {
 
         public CircleCropTransformation(Context context) {
             super(context);
         }
 
         @Override
-        protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
@@ -159,7 +159,7 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
          * 300x200 source gives size 200, x 50 and y 0, which yields a 200x200 result with radius
          * 100. A null source returns null.
          */
-        private static Bitmap cropCircle(c pool, Bitmap source) {
+        private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
             int size = Math.min(source.getWidth(), source.getHeight());
@@ -169,9 +169,9 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            // pool.a may return null, and then a new bitmap of the same size is made. ARGB_8888
+            // pool.get may return null, and then a new bitmap of the same size is made. ARGB_8888
             // keeps an alpha channel for the area outside the circle.
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -192,7 +192,7 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.CategoryVi
          * Every instance returns the same string, because no constructor argument goes into it.
          */
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName();
         }
     }

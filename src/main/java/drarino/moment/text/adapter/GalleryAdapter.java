@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.d.b.b_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -21,16 +21,16 @@ import drarino.moment.text.model.Photo;
  * Shows photo thumbnails from Photo.getThumbnail(). The list is the caller's own instance, so the
  * caller must signal changes to it.
  */
-public class GalleryAdapter extends RecyclerView.a_2<GalleryAdapter.GalleryViewHolder> {
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> {
     private Context context;
     /**
-     * This field is overwritten by every createViewHolder call, so it only holds the most recently
+     * This field is overwritten by every createGalleryViewHolder call, so it only holds the most recently
      * inflated view.
      */
     private View thumbnailView;
     private List<Photo> items;
 
-    public class GalleryViewHolder extends RecyclerView.w {
+    public class GalleryViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
 
         public GalleryViewHolder(View view) {
@@ -46,17 +46,17 @@ public class GalleryAdapter extends RecyclerView.a_2<GalleryAdapter.GalleryViewH
     }
 
     @Override
-    public GalleryViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createGalleryViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(GalleryViewHolder holder, int position) {
+    public void onBindViewHolder(GalleryViewHolder holder, int position) {
         bindThumbnail(holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -65,10 +65,10 @@ public class GalleryAdapter extends RecyclerView.a_2<GalleryAdapter.GalleryViewH
      */
     public void bindThumbnail(GalleryViewHolder holder, int position) {
         Photo photo = items.get(position);
-        g_2.b(context).a(photo.getThumbnail()).a(0.5f).c().a(b_2.ALL).a(holder.thumbnail);
+        Glide.with(context).load(photo.getThumbnail()).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
     }
 
-    public GalleryViewHolder createViewHolder(ViewGroup parent, int i) {
+    public GalleryViewHolder createGalleryViewHolder(ViewGroup parent, int i) {
         // parent supplies the layout params, and attachToRoot false leaves attaching the view to
         // the list.
         thumbnailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_thumbnail, parent, false);
@@ -84,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.a_2<GalleryAdapter.GalleryViewH
     }
 
     // item touch event
-    public static  class GalleryItemTouchListener implements RecyclerView.l {
+    public static  class GalleryItemTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private OnGalleryItemClickListener listener;
 
@@ -99,30 +99,30 @@ public class GalleryAdapter extends RecyclerView.a_2<GalleryAdapter.GalleryViewH
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             // A touch over empty space never reaches the detector, so it cannot start a tap.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }

@@ -2,15 +2,15 @@ package drarino.moment.text.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.d.b;
+import android.support.multidex.MultiDexApplication;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import drarino.moment.text.R;
 import drarino.moment.text.activity.Home;
@@ -19,12 +19,12 @@ import drarino.moment.text.activity.Home;
  * Application object, one per process. It holds the request queue and analytics tracker that the
  * rest of the app reaches through getInstance.
  */
-public class AppController extends b {
+public class AppController extends MultiDexApplication {
     public static final String TAG = AppController.class
             .getSimpleName();
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static AppController instance;
-    private h tracker;
+    private Tracker tracker;
 
     /**
      * Returns null until onCreate has run.
@@ -33,23 +33,23 @@ public class AppController extends b {
         return instance;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        req.a((Object) TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag((Object) TAG);
+        getRequestQueue().add(req);
     }
 
     public void trackScreen(String screendName) {
-        h tracker = getDefaultTracker();
-        tracker.a(screendName);
-        tracker.a(new e.c().a());
-        d.a((Context) this).f();
+        Tracker tracker = getDefaultTracker();
+        tracker.setScreenName(screendName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Uses the application context so the queue never holds on to an activity. It is built
             // on first use and reused after that.
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -58,11 +58,11 @@ public class AppController extends b {
     /**
      * Synchronized so two threads cannot both see null and build separate trackers.
      */
-    synchronized public h getDefaultTracker() {
+    synchronized public Tracker getDefaultTracker() {
         if (tracker == null) {
-            d analytics = d.a((Context) this);
-            analytics.a(false);
-            tracker = analytics.a(R.xml.app_tracker); // xml/app_tracker.xml
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            analytics.setDryRun(false);
+            tracker = analytics.newTracker(R.xml.app_tracker); // xml/app_tracker.xml
 
         }
         return tracker;
@@ -85,7 +85,7 @@ public class AppController extends b {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        startActivity(new Intent(this, Home.class));
+        startActivity(new Intent(this, Home.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Toast.makeText(instance, "onTerminate APP!", Toast.LENGTH_SHORT).show();
 
     }

@@ -9,7 +9,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Calls onLoadMore once the last visible position comes within visibleThreshold of the end.
  * Further calls wait until the item count grows.
  */
-public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
 	private int visibleThreshold = 5;
 	private int currentPage = 0;
@@ -17,13 +17,13 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
 	private boolean loading = true;
 	private int startingPageIndex = 0;
 
-	RecyclerView.h layoutManager;
+	RecyclerView.LayoutManager layoutManager;
 
 	public EndlessRecyclerOnScrollListener(GridLayoutManager layoutManager) {
 		this.layoutManager = layoutManager;
 		// The base threshold of 5 is multiplied by this value. If it returns 3, loading starts
 		// when the last visible position is within 15 of the end.
-		visibleThreshold = visibleThreshold * layoutManager.b();
+		visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
 	}
 
 	/**
@@ -52,20 +52,20 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
 
 	// Scroll callback of the list
 	@Override
-	public void a(RecyclerView recyclerView, int dx, int dy) {
-		int totalItemCount = layoutManager.F();
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		int totalItemCount = layoutManager.getItemCount();
 		int lastVisibleItemPosition = 0;
 
 		if (layoutManager instanceof StaggeredGridLayoutManager) {
 			int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager)
-					.a((int[]) null);
+					.findLastVisibleItemPositions((int[]) null);
 			lastVisibleItemPosition = getLastVisibleItemPosition(lastVisibleItemPositions);
 		} else if (layoutManager instanceof GridLayoutManager) {
 			lastVisibleItemPosition = ((GridLayoutManager) layoutManager)
-					.n();
+					.findLastVisibleItemPosition();
 		} else if (layoutManager instanceof LinearLayoutManager) {
 			lastVisibleItemPosition = ((LinearLayoutManager) layoutManager)
-					.n();
+					.findLastVisibleItemPosition();
 		}
 
 		// A shrinking count means a new data set. Paging restarts, and an empty list waits for its

@@ -7,9 +7,18 @@ import java.io.Serializable;
  * instances serialized earlier.
  */
 public class AlbumInfo implements Serializable {
+	private int id;
 	private String title;
 	private int count;
 	private String image;
+
+	public int getId() {
+		return this.id;
+	}
+
+	public void setId(int paramInt) {
+		this.id = paramInt;
+	}
 
 	public String getImage() {
 		return this.image;

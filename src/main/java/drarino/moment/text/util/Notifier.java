@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 
@@ -83,12 +83,12 @@ public class Notifier {
 				new Object[] { "click to view" });
 		// Both PendingIntents use request code 0. They stay distinct because one wraps a VIEW
 		// intent and the other a chooser around SEND.
-		Notification localNotification = new ab.c(paramContext).c(-1).a(R.drawable.ic_stat_new_photos).a((CharSequence) str1).b(str2)
-				.d(0).a(paramBitmap).c(paramString1).b(paramInt)
-				.a(PendingIntent.getActivity(paramContext, 0,
+		Notification localNotification = new NotificationCompat.Builder(paramContext).setDefaults(-1).setSmallIcon(R.drawable.ic_stat_new_photos).setContentTitle((CharSequence) str1).setContentText(str2)
+				.setPriority(0).setLargeIcon(paramBitmap).setTicker(paramString1).setNumber(paramInt)
+				.setContentIntent(PendingIntent.getActivity(paramContext, 0,
 						new Intent("android.intent.action.VIEW").setDataAndType(getShareUri(paramContext, paramFile), "image/*"),
 						134217728))
-				.a(R.drawable.ic_action_stat_share, localResources
+				.addAction(R.drawable.ic_action_stat_share, localResources
 						.getString(R.string.action_share),
 						PendingIntent
 								.getActivity(paramContext,
@@ -102,8 +102,8 @@ public class Notifier {
 																		paramFile
 																				.getPath())))
 														.setType("image/*"),
-												"title"), 134217728)).a(true)
-				.a();
+												"title"), 134217728)).setAutoCancel(true)
+				.build();
 
 		// getShareUri runs twice with the same path. If the first call inserted a row, the second
 		// finds that row by query instead of inserting again.
