@@ -21,8 +21,7 @@ import imageapi.ImageApiServer;
 public class Start {
     @Test
     public void run() throws Exception {
-        ImageApiServer server = ImageApiServer.start();
-        server.pointJvmAtThis();
+        ImageApiServer server = Host.serve();
         try {
             Activity home = Host.launch();
             RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view);

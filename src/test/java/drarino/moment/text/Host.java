@@ -6,14 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import imageapi.ImageApiServer;
+
 /** What the host does for the app under Robolectric: start it and let its threads settle. */
 public final class Host {
     private Host() {
+    }
+
+    /** Starts the image API stand-in and points the app's host names at it (stop it after). */
+    public static ImageApiServer serve() throws IOException {
+        ImageApiServer server = ImageApiServer.start();
+        server.pointJvmAtThis();
+        return server;
     }
 
     /** Starts the launcher activity from the manifest's launcher intent, as Android does. */
