@@ -61,9 +61,7 @@ public class SlideshowTest {
     }
 
     static DialogFragment open(Home a, RecyclerView grid, int i) throws Exception {
-        View c = grid.getChildAt(i);
-        touch(grid, ACTION_DOWN, 1, c.getLeft() + 9, c.getTop() + 9, 0);
-        touch(grid, ACTION_UP, 1, c.getLeft() + 9, c.getTop() + 9, 0);
+        ListScreens.tap(grid, i);
         Host.settle(() -> slideshow(a) != null && v(a, R.id.preloader).getVisibility() == View.GONE);
         return slideshow(a);
     }
