@@ -32,8 +32,8 @@ import drarino.moment.text.helper.EndlessRecyclerOnScrollListener;
 import drarino.moment.text.model.Photo;
 
 /**
- * Shows one category's photos in a 3-column grid. Rows cached in the database appear first, and
- * network pages are then appended, or they replace the list after Reload.
+ * Shows one category's photos in a 3-column grid. Rows cached in the database appear first, the
+ * first network page replaces them (as it does after Reload), and later pages are appended.
  */
 public class CategoryGalleryActivity extends android.support.v7.app.AppCompatActivity {
 
@@ -110,6 +110,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
                 // response keeps the old items on screen.
                 if(photos.size()>0) photos.clear();
                 clearOnLoad = false;
+                scrollListener.reset();
             }
             for (int i = 0; i < wrapper.a(); i++) {
                 Photo photo = new Photo();
@@ -139,8 +140,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
     }
 
     /**
-     * clearOnLoad is still false at this point, so the first network page is appended after the
-     * cached rows rather than replacing them.
+     * clearOnLoad is set before the request, so the first network page replaces the cached rows.
      */
     private void loadCachedPhotos(){
         Cursor cursor = dbHelper.getMediaByCategory(catId);
@@ -157,6 +157,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
         // The cursor is closed before the network request starts, because the request only needs
         // catId.
         cursor.close();
+        clearOnLoad = true;
         loadCategory("http://gallery.example/images/api/cat/"+catId);
     }
 

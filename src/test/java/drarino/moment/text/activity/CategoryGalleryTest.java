@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import drarino.moment.text.Host;
 import drarino.moment.text.R;
 import drarino.moment.text.app.AppController;
 import drarino.moment.text.helper.DatabaseHelper;
+import drarino.moment.text.model.Photo;
 import imageapi.ImageApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +38,7 @@ public class CategoryGalleryTest {
     }
 
     /** Started with the extras a tap in the categories tab gives. */
-    private static CategoryGalleryActivity open(int catId, String name) {
+    static CategoryGalleryActivity open(int catId, String name) {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), CategoryGalleryActivity.class)
                 .putExtra("cat_id", catId).putExtra("name", name);
         return Robolectric.buildActivity(CategoryGalleryActivity.class, tap).setup().get();
@@ -42,6 +46,14 @@ public class CategoryGalleryTest {
 
     private static int count(CategoryGalleryActivity gallery) {
         return ListScreens.count(gallery.getWindow().getDecorView());
+    }
+
+    static String ids(CategoryGalleryActivity gallery) {
+        String ids = "";
+        for (Photo photo : ReflectionHelpers.<List<Photo>>getField(gallery, "photos")) {
+            ids += photo.getWidth() + " ";
+        }
+        return ids;
     }
 
     @Test
@@ -60,6 +72,8 @@ public class CategoryGalleryTest {
             shadowOf(gallery).clickMenuItem(android.R.id.home);
             assertTrue(gallery.isFinishing());
         }
+        CategoryGalleryActivity again = open(3, "Abstract Art"); // cached rows, then the pages in their place
+        assertTrue(Host.settle(() -> ids(again).equals("4 6 9 10 13 15 18 20 ")));
     }
 
     @Test
