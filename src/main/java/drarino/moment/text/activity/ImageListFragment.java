@@ -36,10 +36,10 @@ import drarino.moment.text.model.Photo;
 
 public class ImageListFragment extends Fragment {
 	/**
-	 * Static, so it is shared by every instance. After the first successful response in the
-	 * process it stays false, so only that response clears the list instead of appending.
+	 * Held by each list, so the first successful response of every new list clears its cached
+	 * rows instead of appending.
 	 */
-	private static boolean firstLoad = true;
+	private boolean firstLoad = true;
 	private String tag = "Tab1";
 	private String param1;
 	private String param2;
@@ -97,6 +97,7 @@ public class ImageListFragment extends Fragment {
 					imageItems.clear();
 				}
 				refreshing = false;
+				endlessScrollListener.reset();
 			}
 			for (int i = 0; i < images.a(); i++) {
 				Photo photo = new Photo();

@@ -52,6 +52,8 @@ public class LatestTabTest {
         assertTrue(Host.settle(() -> !ListScreens.refreshing(screen)));
         assertEquals(20, count(screen));
         assertEquals(20, new DatabaseHelper(home).getLatestMedia().getCount());
+        View again = tab(Host.launch(), ImageListFragment.class); // 20 cached rows, then pages 1-3 in their place
+        assertTrue(Host.settle(() -> count(again) == 18 && !ListScreens.refreshing(again)));
     }
 
     @Test
