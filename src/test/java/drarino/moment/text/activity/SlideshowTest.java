@@ -122,6 +122,8 @@ public class SlideshowTest {
         }
         assertNotEquals(before, image.getImageMatrix());
 
+        CategoryGalleryActivity nature = CategoryGalleryTest.open(1, "Nature"); // saves photo 2 again
+        assertTrue(Host.settle(() -> CategoryGalleryTest.ids(nature).startsWith("1 2 ")));
         v(home, R.id.ibtn_fav).performClick();
         assertTrue(db.isFavorite(photos(s).get(1).getWidth()));
         assertEquals(R.drawable.ic_favorite, icon(home));
