@@ -127,9 +127,9 @@ public class FavoritesFragment extends Fragment {
         // Fetch all items in favorite table.
         Cursor categoryCursor = databaseHelper.getFavorites();
         favoriteCount = categoryCursor.getCount();
-        // The list is cleared only when the query returns rows. With zero rows the current items
-        // are kept and the empty layout is shown.
-        if (categoryCursor.getCount() > 0 && favorites.size() > 0)
+        // The list is replaced by the query's rows. With zero rows it is emptied and the empty
+        // layout is shown.
+        if (favorites.size() > 0)
             favorites.clear();
 
         while (categoryCursor.moveToNext()) {

@@ -60,6 +60,10 @@ public class FavoritesTabTest {
         assertEquals("2 of 2", label(home));
         assertEquals(R.drawable.ic_favorite, icon(home));
         assertNotNull(shown(home).getDrawable());
+        db.setFavorite(3, 0);
+        db.setFavorite(7, 0);
+        controller.pause().resume();
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 
     @Test
