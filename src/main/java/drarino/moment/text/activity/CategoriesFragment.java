@@ -115,8 +115,8 @@ public class CategoriesFragment extends Fragment {
                 AlbumInfo bucket = new AlbumInfo();
                 a.a.a_2 jsonWrapper1 = jsonWrapper.a(i);
                 // Any exception from here to the end of the loop stops it. Items already added
-                // stay in the list, rows already inserted stay in the database, and the adapter
-                // call below is skipped.
+                // stay in the list, rows already inserted stay in the database, and the catch
+                // tells the adapter, so the rows shown are the rows the list holds.
                 int catId = jsonWrapper1.a("id").c();
                 String catImage = jsonWrapper1.a("image").b();
                 String catName = jsonWrapper1.a("name").b();
@@ -129,6 +129,7 @@ public class CategoriesFragment extends Fragment {
             // Notify the adapter for changes.
             adapter.notifyDataSetChanged();
         } catch (Exception ex) {
+            adapter.notifyDataSetChanged();
             Toast.makeText(getContext(), "JSONParser Error", Toast.LENGTH_SHORT).show();
         }
     }

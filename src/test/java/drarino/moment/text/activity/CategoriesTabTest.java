@@ -61,14 +61,18 @@ public class CategoriesTabTest {
     @Test
     public void pullFetchesAgainAndABadAnswerIsReported() throws Exception {
         server = Host.serve();
-        View screen = tab(Host.launch(), CategoriesFragment.class);
+        Activity home = Host.launch();
+        View screen = tab(home, CategoriesFragment.class);
         assertTrue(Host.settle(() -> count(screen) == 3 && !ListScreens.refreshing(screen)));
         ListScreens.pull(screen);
         assertTrue(Host.settle(() -> !ListScreens.refreshing(screen)));
         assertEquals(3, count(screen));
-        HttpServer bad = ListScreens.answering("[{\"x\":1}]");
+        HttpServer bad = ListScreens.answering("[{\"id\":2,\"image\":\"\",\"name\":\"City\"},{\"id\":\"seven\"}]");
         ListScreens.pull(screen);
-        assertTrue(Host.settle(() -> ShadowToast.showedToast("JSONParser Error")));
+        RecyclerView rows = list(screen);
+        assertTrue(Host.settle(() -> ShadowToast.showedToast("JSONParser Error") && rows.getChildCount() == 1));
+        ListScreens.tap(rows, 0);
+        assertEquals(2, shadowOf(home).getNextStartedActivity().getIntExtra("cat_id", 0));
         bad.stop(0);
     }
 
