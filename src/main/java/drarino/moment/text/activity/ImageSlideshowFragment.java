@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
@@ -61,7 +63,11 @@ public class ImageSlideshowFragment extends DialogFragment {
 		return fragment;
 	}
 
-	private void requestStoragePermission() {
+	/**
+	 * Asks for the storage permission and answers whether it is held now. A save waits for a tap
+	 * made once the permission is granted.
+	 */
+	private boolean requestStoragePermission() {
 		Dexter.withActivity(getActivity())
 			.withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			.withListener(new PermissionListener() {
@@ -75,6 +81,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 					token.continuePermissionRequest();
 				}
 			}).check();
+		return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private ViewPager viewPager;
@@ -134,8 +141,8 @@ public class ImageSlideshowFragment extends DialogFragment {
 	/**
 	 * Writes the bitmap as a quality-100 JPEG to Pictures/AksMoments, named after the current
 	 * image id, so id 42 gives image_42.jpg; saving the same image again overwrites that file.
-	 * Returns null only when the folder can't be created or an outer exception occurs. A failed
-	 * write is just printed, and the path is still scanned and returned.
+	 * Returns null when the folder can't be created, the write fails or an outer exception occurs;
+	 * only a written file is scanned and its path returned.
 	 */
 	private String saveBitmap(Bitmap bitmap){
 		String filePath = null;
@@ -158,6 +165,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 
 			}catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			// updating gallery folder
@@ -355,7 +363,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestStoragePermission();
+				if (!requestStoragePermission()) return;
 
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setCancelable(false);
@@ -371,6 +379,11 @@ public class ImageSlideshowFragment extends DialogFragment {
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
 							String path = saveBitmap(resource);
+							// A file that could not be saved is reported as a failed download.
+							if (path == null) {
+								onLoadFailed(null, null);
+								return;
+							}
 							Toast.makeText(ImageSlideshowFragment.this.getContext(), "Wait..."+path, Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
 
@@ -399,7 +412,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 		btnDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestStoragePermission();
+				if (!requestStoragePermission()) return;
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setCancelable(false);
 				progressDialog.setMessage(getString(R.string.downloading));
@@ -414,7 +427,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
 							String path = saveBitmap(resource);
-							Toast.makeText(ImageSlideshowFragment.this.getContext(),
+							if (path != null) Toast.makeText(ImageSlideshowFragment.this.getContext(),
 								ImageSlideshowFragment.this.getString(R.string.downloaded), Toast.LENGTH_SHORT).show();
 
 							progressDialog.dismiss();

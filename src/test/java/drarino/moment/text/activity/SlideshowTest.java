@@ -6,6 +6,7 @@ import static android.os.Environment.*;
 import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.graphics.Matrix;
@@ -58,6 +59,10 @@ public class SlideshowTest {
         MotionEvent e = MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
         e.offsetLocation(x, y);
         v.dispatchTouchEvent(e);
+    }
+
+    static void allowStorage(Home a) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static DialogFragment open(Home a, RecyclerView grid, int i) throws Exception {
@@ -143,6 +148,7 @@ public class SlideshowTest {
     @Test
     public void share() throws Exception {
         Home home = (Home) Host.launch();
+        allowStorage(home);
         DialogFragment s = openLatest(home, 0);
         v(home, R.id.ibtn_share).performClick();
         Intent[] chooser = new Intent[1];
@@ -156,12 +162,16 @@ public class SlideshowTest {
         assertTrue(file.length() > 0);
         assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
                 i.getAction().equals(ACTION_MEDIA_SCANNER_SCAN_FILE) && Uri.fromFile(file).equals(i.getData())));
+        assertTrue(file.delete() && file.mkdir()); // a folder in its place: the file can't be written
+        v(home, R.id.ibtn_share).performClick();
+        assertTrue(Host.settle(() -> ShadowToast.showedToast(home.getString(R.string.download_failed))));
     }
 
     @Test
     public void download() throws Exception {
         Robolectric.setupContentProvider(NotifierTest.Media.class, "media");
         Home home = (Home) Host.launch();
+        allowStorage(home);
         DialogFragment s = openLatest(home, 2);
         ShadowNotificationManager manager = shadowOf((NotificationManager) home.getSystemService("notification"));
         v(home, R.id.ibtn_download).performClick();
@@ -179,9 +189,14 @@ public class SlideshowTest {
         assertEquals(view.getData(), send.getParcelableExtra(EXTRA_STREAM));
 
         File pictures = file.getParentFile().getParentFile();
-        assertTrue(pictures.renameTo(new File(pictures.getParent(), "moved")) && pictures.createNewFile());
-        v(home, R.id.ibtn_download).performClick();
-        assertTrue(Host.settle(() -> ShadowToast.showedToast("something is wrong ! try again")));
+        for (int fault = 0; fault < 2; fault++) { // a folder in the file's place, then no Pictures folder
+            ShadowToast.reset();
+            assertTrue(fault == 0 ? file.delete() && file.mkdir()
+                    : pictures.renameTo(new File(pictures.getParent(), "moved")) && pictures.createNewFile());
+            v(home, R.id.ibtn_download).performClick();
+            assertTrue(Host.settle(() -> ShadowToast.showedToast("something is wrong ! try again")));
+            assertFalse(ShadowToast.showedToast(home.getString(R.string.downloaded)));
+        }
     }
 
     @Test
@@ -205,7 +220,13 @@ public class SlideshowTest {
         open(home, favourites(home), 0);
         assertEquals(View.GONE, v(home, R.id.preloader).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("\u062e\u0637\u0627 "));
-        for (int button : new int[] {R.id.ibtn_share, R.id.ibtn_download}) {
+        int[] buttons = {R.id.ibtn_share, R.id.ibtn_download};
+        for (int button : buttons) {
+            v(home, button).performClick(); // no storage permission yet: nothing starts
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        }
+        allowStorage(home);
+        for (int button : buttons) {
             ShadowToast.reset();
             v(home, button).performClick();
             assertTrue(Host.settle(() -> ShadowToast.showedToast(home.getString(R.string.download_failed))));
