@@ -187,6 +187,7 @@ public class CategoriesFragment extends Fragment {
             bucket.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("cat_id")));
             categories.add(bucket);
         }
+        categoryCursor.close();
         adapter.notifyDataSetChanged();
 
         // Same endpoint as the swipe-to-refresh listener, so both must change together.

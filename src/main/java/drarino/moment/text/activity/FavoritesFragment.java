@@ -150,6 +150,7 @@ public class FavoritesFragment extends Fragment {
             loadBannerAd();
         } else
             emptyLayout.setVisibility(View.GONE);
+        categoryCursor.close();
 
         swipeRefreshLayout.setRefreshing(false);
     }

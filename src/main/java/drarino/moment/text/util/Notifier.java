@@ -39,6 +39,7 @@ public class Notifier {
 			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + columnIndex);
 		}
+		if (cursor != null) cursor.close();
 
 		// Not yet in the media store: register the file
 		if (paramFile.exists()) {
