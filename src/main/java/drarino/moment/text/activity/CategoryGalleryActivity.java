@@ -92,7 +92,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
     /**
      * Expects a JSON array whose first element holds "data" (JSON text of an item array) and
      * "next_page_url". Each item needs image, small, id and cat_id. Any exception stops the
-     * refresh indicator and shows a toast, and items already appended stay in photos.
+     * refresh indicator and shows a toast, and items already appended stay in photos and are shown.
      */
     private void parseResponse(String response){
         try {
@@ -134,6 +134,7 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
             galleryAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
+            galleryAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
             Toast.makeText(CategoryGalleryActivity.this,"JSONParser Error", Toast.LENGTH_SHORT).show();
         }
@@ -261,6 +262,8 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
         scrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                    // There is no page to ask for before the first page and after the last one.
+                    if (nextPageUrl == null) return;
                     swipeRefresh.setRefreshing(true);
                     // nextPageUrl holds whatever the last parsed response set.
                     loadCategory(nextPageUrl);

@@ -80,7 +80,7 @@ public class ImageListFragment extends Fragment {
 	private void parseImages(String jsonResponse, boolean clear) {
 		// Expects "data" and "next_page_url" at the top and "image", "small", "id", "fav" and
 		// "cat_id" per item. Any parse failure is swallowed; items added before it stay in the
-		// list, but the adapter is not notified.
+		// list, and the adapter is told.
 		try {
 			a.a.a_2 json = new a.a.a_2(jsonResponse);
 			// Parsing json
@@ -119,7 +119,9 @@ public class ImageListFragment extends Fragment {
 			}
 			// notify the adapter
 			imageAdapter.notifyDataSetChanged();
-		}catch(Exception e){}
+		}catch(Exception e){
+			imageAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -138,6 +140,7 @@ public class ImageListFragment extends Fragment {
 
 			imageItems.add(photo);
 		}
+		cursor.close();
 		imageAdapter.notifyDataSetChanged();
 		refreshLayout.setRefreshing(false);
 		// savedArgs is only assigned in onDestroyView(), so until then every cache load is followed by a fresh
@@ -165,8 +168,9 @@ public class ImageListFragment extends Fragment {
 						firstLoad = false;
 						if (imageItems.size() == 0) {
 							errorLayout.setVisibility(View.VISIBLE);
+						} else {
+							errorLayout.setVisibility(View.GONE);
 						}
-						errorLayout.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
 
 					}else{
@@ -211,11 +215,13 @@ public class ImageListFragment extends Fragment {
 
 		// refresh endless scroll with new column
 		endlessScrollListener.reset();
+		recyclerView.removeOnScrollListener(endlessScrollListener);
 		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager) {
 			@Override
 			public void onLoadMore(int current_page, int type, RecyclerView view) {
 				// nextPageUrlCache holds the link parsed from the last response; it is null until
-				// one response has been parsed.
+				// one response has been parsed, and after the last page.
+				if (nextPageUrlCache == null) return;
 				refreshLayout.setRefreshing(true);
 				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
@@ -278,6 +284,7 @@ public class ImageListFragment extends Fragment {
 		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager){
 			@Override
 			public void onLoadMore(int current_page, int type, RecyclerView view) {
+				if (nextPageUrlCache == null) return;
 				refreshLayout.setRefreshing(true);
 				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
