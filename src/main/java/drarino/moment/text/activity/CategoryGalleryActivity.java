@@ -118,12 +118,10 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
                 String image = childWrapper.a("image").b();
                 String small = childWrapper.a("small").b();
 
-                photo.setName(image);
+                photo.setImage(image);
                 photo.setUrl(image);
                 photo.setThumbnail(small);
-                // The item id goes into the width field. Cached rows put image_id there too, so
-                // both paths store the id in the same place.
-                photo.setWidth(childWrapper.a("id").c());
+                photo.setId(childWrapper.a("id").c());
                 //get the category id
                 int cat_id = childWrapper.a("cat_id").c();
                 //save to database
@@ -147,11 +145,10 @@ public class CategoryGalleryActivity extends android.support.v7.app.AppCompatAct
         Cursor cursor = dbHelper.getMediaByCategory(catId);
         while (cursor.moveToNext()) {
             Photo photo = new Photo();
-            photo.setName(cursor.getString(cursor.getColumnIndex("image")));
-            photo.setWidth(cursor.getInt(cursor.getColumnIndex("image_id")));
+            photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
+            photo.setId(cursor.getInt(cursor.getColumnIndex("image_id")));
             photo.setThumbnail(cursor.getString(cursor.getColumnIndex("small")));
-            // The fav column is carried in the height field.
-            photo.setHeight(cursor.getInt(cursor.getColumnIndex("fav")));
+            photo.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")));
             photos.add(photo);
         }
         if(cursor.getCount()>0) galleryAdapter.notifyDataSetChanged();

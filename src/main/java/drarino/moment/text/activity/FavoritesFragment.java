@@ -134,11 +134,11 @@ public class FavoritesFragment extends Fragment {
 
         while (categoryCursor.moveToNext()) {
             Photo photo = new Photo();
-            photo.setName(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
+            photo.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
             // The same "image" column supplies both the full image and the thumbnail.
             photo.setThumbnail(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
-            photo.setWidth(categoryCursor.getInt(categoryCursor.getColumnIndex("image_id")));
-            photo.setHeight(categoryCursor.getInt(categoryCursor.getColumnIndex("fav")));
+            photo.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("image_id")));
+            photo.setFavorite(categoryCursor.getInt(categoryCursor.getColumnIndex("fav")));
             favorites.add(photo);
         }
         adapter.notifyDataSetChanged();

@@ -104,12 +104,12 @@ public class ImageListFragment extends Fragment {
 				a.a.a_2 imgObj = images.a(i);
 				String imgLarge = imgObj.a("image").b();
 				String imgMed = imgObj.a("small").b();
-				photo.setName(imgLarge);
-				// The large image is also kept as the URL; the slideshow loads, shares and downloads the name.
+				photo.setImage(imgLarge);
+				// The large image is also kept as the URL; the slideshow loads, shares and downloads the image.
 				photo.setUrl(imgLarge);
 				photo.setThumbnail(imgMed);
-				photo.setWidth(imgObj.a("id").c());
-				photo.setHeight(imgObj.a("fav").c());
+				photo.setId(imgObj.a("id").c());
+				photo.setFavorite(imgObj.a("fav").c());
 				// Every parsed item is also written to the local cache that loadFromCache reads.
 				int catId = imgObj.a("cat_id").c();
 
@@ -133,10 +133,10 @@ public class ImageListFragment extends Fragment {
 		Cursor cursor = favoriteHelper.getLatestMedia();
 		while (cursor.moveToNext()) {
 			Photo photo = new Photo();
-			photo.setName(cursor.getString(cursor.getColumnIndex("image")));
+			photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
 			photo.setThumbnail(cursor.getString(cursor.getColumnIndex("small")));
-			photo.setWidth(cursor.getInt(cursor.getColumnIndex("image_id")));
-			photo.setHeight(cursor.getInt(cursor.getColumnIndex("fav")));
+			photo.setId(cursor.getInt(cursor.getColumnIndex("image_id")));
+			photo.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")));
 
 			imageItems.add(photo);
 		}

@@ -220,7 +220,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 			preloader.setVisibility(View.VISIBLE);
 
 			Glide.with(ImageSlideshowFragment.this.getActivity())
-				.load(photo.getName())
+				.load(photo.getImage())
 				.asBitmap()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
@@ -520,16 +520,16 @@ public class ImageSlideshowFragment extends DialogFragment {
 			// Position is zero-based, so index 0 of 10 images reads "1 of 10". An out-of-range
 			// index throws on get and is swallowed, keeping the previous current image values.
 			countLabel.setText((position + 1) + " of " + images.size());
-			Photo isFav = images.get(position);
-			currentImageUrl = isFav.getName();
-			currentImageId = isFav.getWidth();
-			currentFavorite = isFav.getHeight();
+			Photo photo = images.get(position);
+			currentImageUrl = photo.getImage();
+			currentImageId = photo.getId();
+			currentFavorite = photo.getFavorite();
 			// Set the favorite icon
 			if (favoriteHelper.isFavorite(currentImageId)) {
-				isFav.setHeight(1);
+				photo.setFavorite(1);
 				favButton.setImageResource(R.drawable.ic_favorite);
 			} else {
-				isFav.setHeight(0);
+				photo.setFavorite(0);
 				favButton.setImageResource(R.drawable.ic_favorite_border);
 			}
 		} catch (Exception e) {

@@ -4,41 +4,41 @@ import java.io.Serializable;
 
 /**
  * Serializable with no explicit serialVersionUID, so changing the fields breaks earlier serialized
- * copies. Width and height stay 0 when never set.
+ * copies. The id and the favorite flag stay 0 when never set.
  */
 public class Photo implements Serializable {
-	private String name;
+	private String image;
 	private String thumbnail;
 	private String url;
-	private int width;
-	private int height;
+	private int id;
+	private int favorite;
 
-	public int getHeight() {
-		return this.height;
+	public int getFavorite() {
+		return this.favorite;
 	}
 
-	public void setHeight(int paramInt) {
-		this.height = paramInt;
+	public void setFavorite(int favorite) {
+		this.favorite = favorite;
 	}
 
-	public void setName(String paramString) {
-		this.name = paramString;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public String getName() {
-		return this.name;
+	public String getImage() {
+		return this.image;
 	}
 
-	public void setWidth(int paramInt) {
-		this.width = paramInt;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setUrl(String paramString) {
-		this.url = paramString;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public int getWidth() {
-		return this.width;
+	public int getId() {
+		return this.id;
 	}
 
 	public void setThumbnail(String thumbnail) {

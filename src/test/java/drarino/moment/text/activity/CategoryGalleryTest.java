@@ -51,7 +51,7 @@ public class CategoryGalleryTest {
     static String ids(CategoryGalleryActivity gallery) {
         String ids = "";
         for (Photo photo : ReflectionHelpers.<List<Photo>>getField(gallery, "photos")) {
-            ids += photo.getWidth() + " ";
+            ids += photo.getId() + " ";
         }
         return ids;
     }

@@ -130,14 +130,14 @@ public class SlideshowTest {
         CategoryGalleryActivity nature = CategoryGalleryTest.open(1, "Nature"); // saves photo 2 again
         assertTrue(Host.settle(() -> CategoryGalleryTest.ids(nature).startsWith("1 2 ")));
         v(home, R.id.ibtn_fav).performClick();
-        assertTrue(db.isFavorite(photos(s).get(1).getWidth()));
+        assertTrue(db.isFavorite(photos(s).get(1).getId()));
         assertEquals(R.drawable.ic_favorite, icon(home));
         pager.setCurrentItem(2);
         assertEquals("3 of " + photos(s).size(), label(home));
         assertEquals(R.drawable.ic_favorite_border, icon(home));
         v(home, R.id.ibtn_fav).performClick();
         v(home, R.id.ibtn_fav).performClick();
-        assertFalse(db.isFavorite(photos(s).get(2).getWidth()));
+        assertFalse(db.isFavorite(photos(s).get(2).getId()));
         assertEquals(R.drawable.ic_favorite_border, icon(home));
         pager.setCurrentItem(1);
         assertEquals(R.drawable.ic_favorite, icon(home));
@@ -157,7 +157,7 @@ public class SlideshowTest {
         Intent send = chooser[0].getParcelableExtra(EXTRA_INTENT);
         assertEquals(ACTION_SEND + " image/*", send.getAction() + " " + send.getType());
         File file = new File(((Uri) send.getParcelableExtra(EXTRA_STREAM)).getPath());
-        assertEquals("image_" + photos(s).get(0).getWidth() + ".jpg", file.getName());
+        assertEquals("image_" + photos(s).get(0).getId() + ".jpg", file.getName());
         assertEquals(getExternalStoragePublicDirectory(DIRECTORY_PICTURES), file.getParentFile().getParentFile());
         assertTrue(file.length() > 0);
         assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
@@ -184,7 +184,7 @@ public class SlideshowTest {
         Intent view = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ACTION_VIEW, view.getAction());
         File file = new File(NotifierTest.Media.paths.get((int) ContentUris.parseId(view.getData()) - 1));
-        assertEquals("image_" + photos(s).get(2).getWidth() + ".jpg", file.getName());
+        assertEquals("image_" + photos(s).get(2).getId() + ".jpg", file.getName());
         Intent send = shadowOf(n.actions[0].actionIntent).getSavedIntent().getParcelableExtra(EXTRA_INTENT);
         assertEquals(view.getData(), send.getParcelableExtra(EXTRA_STREAM));
 
