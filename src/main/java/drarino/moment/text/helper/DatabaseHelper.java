@@ -13,11 +13,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Context context;
 	private SQLiteDatabase db;
 
-	public DatabaseHelper(Context paramContext) {
+	public DatabaseHelper(Context context) {
 		// Raising this version number runs onUpgrade, which drops both tables and loses all stored
 		// media and favorites.
-		super(paramContext, "mydb.db", null, 3);
-		this.context = paramContext;
+		super(context, "mydb.db", null, 3);
+		this.context = context;
 	}
 
 	/**
@@ -33,40 +33,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Same ordering as the latest list, but capped at 100 rows for one category.
 	 */
-	public Cursor getMediaByCategory(int paramInt) {
+	public Cursor getMediaByCategory(int catId) {
 		this.db = getReadableDatabase();
-		return this.db.rawQuery("SELECT * FROM media WHERE cat_id=" + paramInt
+		return this.db.rawQuery("SELECT * FROM media WHERE cat_id=" + catId
 				+ " ORDER BY id DESC limit 100", null);
 	}
 
-	public void setFavorite(int paramInt1, int paramInt2) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("fav", Integer.valueOf(paramInt2));
+	public void setFavorite(int imageId, int favorite) {
+		ContentValues values = new ContentValues();
+		values.put("fav", favorite);
 		this.db = getWritableDatabase();
 		this.db.update(
 				"media",
-				localContentValues,
+				values,
 				"image_id=?",
-				new String[] { Integer.toString(Integer.valueOf(paramInt1)
-						.intValue()) });
+				new String[] { Integer.toString(imageId) });
 	}
 
 	/**
 	 * Insert-or-update keyed on the UNIQUE cat_id. A conflicting insert returns -1, and the
 	 * existing row is then overwritten.
 	 */
-	public void saveCategory(int paramInt, String paramString1, String paramString2) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("cat_id", Integer.valueOf(paramInt));
-		localContentValues.put("image", paramString1);
-		localContentValues.put("name", paramString2);
+	public void saveCategory(int catId, String image, String name) {
+		ContentValues values = new ContentValues();
+		values.put("cat_id", catId);
+		values.put("image", image);
+		values.put("name", name);
 		this.db = getWritableDatabase();
-		if ((int) this.db.insertWithOnConflict("categories",
+		if (this.db.insertWithOnConflict("categories",
 				null,
-				localContentValues,
+				values,
 				SQLiteDatabase.CONFLICT_IGNORE) == -1) {
-			this.db.update("categories", localContentValues, "cat_id=?",
-					new String[] { Integer.toString(paramInt) });
+			this.db.update("categories", values, "cat_id=?",
+					new String[] { Integer.toString(catId) });
 		}
 	}
 
@@ -75,19 +74,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * exists. The fallback then updates every row with this image_id. fav is never set here, so
 	 * saving again keeps a favorite flag.
 	 */
-	public void saveMedia(int paramInt1, String paramString1, String paramString2, int paramInt2) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("image_id", Integer.valueOf(paramInt1));
-		localContentValues.put("small", paramString2);
-		localContentValues.put("cat_id", Integer.valueOf(paramInt2));
-		localContentValues.put("image", paramString1);
+	public void saveMedia(int imageId, String image, String small, int catId) {
+		ContentValues values = new ContentValues();
+		values.put("image_id", imageId);
+		values.put("small", small);
+		values.put("cat_id", catId);
+		values.put("image", image);
 		this.db = getWritableDatabase();
-		if ((int) this.db.insertWithOnConflict("media",
+		if (this.db.insertWithOnConflict("media",
 				null,
-				localContentValues,
+				values,
 				SQLiteDatabase.CONFLICT_IGNORE) == -1) {
-			this.db.update("media", localContentValues, "image_id=?",
-					new String[] { Integer.toString(paramInt1) });
+			this.db.update("media", values, "image_id=?",
+					new String[] { Integer.toString(imageId) });
 		}
 	}
 
@@ -99,23 +98,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return this.db.rawQuery("SELECT * FROM media WHERE fav=1 ORDER BY id DESC", null);
 	}
 
-	public boolean isFavorite(int paramInt) {
+	public boolean isFavorite(int imageId) {
 		this.db = getReadableDatabase();
-		Cursor localCursor = this.db.rawQuery("SELECT * FROM media where image_id="
-						+ paramInt + " ORDER BY id DESC", null);
-		boolean bool = false;
-		int i;
+		Cursor cursor = this.db.rawQuery("SELECT * FROM media where image_id="
+						+ imageId + " ORDER BY id DESC", null);
+		boolean favorite = false;
 		// The result follows the last row read
-		while (localCursor.moveToNext()) {
-			i = localCursor.getInt(localCursor.getColumnIndex("fav"));
-			if (i == 1) {
-				bool = true;
-			} else {
-				bool = false;
-			}
+		while (cursor.moveToNext()) {
+			favorite = cursor.getInt(cursor.getColumnIndex("fav")) == 1;
 		}
-		localCursor.close();
-		return bool;
+		cursor.close();
+		return favorite;
 	}
 
 	public Cursor getCategories() {
@@ -126,19 +119,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Create our tables that will hold the informations
 	 *
-	 * @param paramSQLiteDatabase
+	 * @param database
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-		paramSQLiteDatabase.execSQL("CREATE TABLE media (id INTEGER PRIMARY KEY AUTOINCREMENT,image_id INTEGER,image TEXT UNIQUE, small TEXT, cat_id INTEGER, fav INTEGER DEFAULT 0)");
-		paramSQLiteDatabase.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT,cat_id INTEGER UNIQUE,name  TEXT, image TEXT)");
+	public void onCreate(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE media (id INTEGER PRIMARY KEY AUTOINCREMENT,image_id INTEGER,image TEXT UNIQUE, small TEXT, cat_id INTEGER, fav INTEGER DEFAULT 0)");
+		database.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT,cat_id INTEGER UNIQUE,name  TEXT, image TEXT)");
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		// Both tables are dropped whatever the old and new versions are.
-		paramSQLiteDatabase.execSQL("drop table media");
-		paramSQLiteDatabase.execSQL("drop table categories");
-		onCreate(paramSQLiteDatabase);
+		database.execSQL("drop table media");
+		database.execSQL("drop table categories");
+		onCreate(database);
 	}
 }

@@ -2,6 +2,7 @@ package drarino.moment.text.helper;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -10,23 +11,23 @@ import android.widget.RelativeLayout;
  * spec gives a 300x300 layout whatever height the parent offers.
  */
 class SquareLayout extends RelativeLayout {
-	public SquareLayout(Context paramContext) {
-		super(paramContext);
+	public SquareLayout(Context context) {
+		super(context);
 	}
 
-	public SquareLayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SquareLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SquareLayout(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SquareLayout(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
-	@TargetApi(21)
-	public SquareLayout(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt1, int paramInt2) {
-		super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	public SquareLayout(Context context, AttributeSet attrs,
+			int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	@Override

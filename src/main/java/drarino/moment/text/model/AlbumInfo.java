@@ -16,28 +16,28 @@ public class AlbumInfo implements Serializable {
 		return this.id;
 	}
 
-	public void setId(int paramInt) {
-		this.id = paramInt;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getImage() {
 		return this.image;
 	}
 
-	public void setCount(int paramInt) {
-		this.count = paramInt;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
-	public void setImage(String paramString) {
-		this.image = paramString;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
 	public String getTitle() {
 		return this.title;
 	}
 
-	public void setTitle(String paramString) {
-		this.title = paramString;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public int getCount() {

@@ -25,29 +25,29 @@ public class Notifier {
 	 * Looks up the image's media store row by its absolute path and registers the file when there
 	 * is no row. Returns null when the file is neither indexed nor present on disk.
 	 */
-	private static Uri getShareUri(Context paramContext, File paramFile) {
-		String searchString = paramFile.getAbsolutePath();
-		ContentResolver contentResolver = paramContext.getContentResolver();
+	private static Uri getShareUri(Context context, File file) {
+		String searchString = file.getAbsolutePath();
+		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
 						"_id" }, "_data=? ",
 				new String[] { searchString }, null);
-		int columnIndex;
+		int id;
 		if (cursor != null && cursor.moveToFirst()) {
-			columnIndex = cursor.getInt(cursor.getColumnIndex("_id"));
+			id = cursor.getInt(cursor.getColumnIndex("_id"));
 			cursor.close();
 			return Uri.withAppendedPath(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + columnIndex);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		}
 		if (cursor != null) cursor.close();
 
 		// Not yet in the media store: register the file
-		if (paramFile.exists()) {
-			ContentValues contentValues1 = new ContentValues();
-			contentValues1.put("_data", searchString);
+		if (file.exists()) {
+			ContentValues values = new ContentValues();
+			values.put("_data", searchString);
 			return contentResolver.insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					contentValues1);
+					values);
 		}
 
 		return null;
@@ -57,57 +57,55 @@ public class Notifier {
 	 * From SDK 5 the notification is posted with a tag and id 0. Older devices get the tag's hash
 	 * as the id instead. Either way, each new-photos notification replaces the previous one.
 	 */
-	@TargetApi(5)
-	private static void postNotification(Context paramContext,
-			Notification paramNotification) {
-		NotificationManager localNotificationManager = (NotificationManager) paramContext
-				.getSystemService("notification");
-		if (Build.VERSION.SDK_INT >= 5) {
-			localNotificationManager.notify("NewPhotos", 0, paramNotification);
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
+	private static void postNotification(Context context,
+			Notification notification) {
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+			notificationManager.notify("NewPhotos", 0, notification);
 			return;
 		}
-		localNotificationManager.notify("NewPhotos".hashCode(),
-				paramNotification);
+		notificationManager.notify("NewPhotos".hashCode(),
+				notification);
 	}
 
-	public static void showNewPhotosNotification(Context paramContext,
-			String paramString1, int paramInt, Bitmap paramBitmap,
-			File paramFile) {
-		Resources localResources = paramContext.getResources();
+	public static void showNewPhotosNotification(Context context,
+			String message, int number, Bitmap bitmap,
+			File file) {
+		Resources resources = context.getResources();
 		// The title template is filled with the same text that is also passed to the builder
 		// below.
-		String str1 = localResources.getString(
+		String title = resources.getString(
 				R.string.new_photos_notification_title_template,
-				new Object[] { paramString1 });
-		String str2 = localResources.getString(
+				message);
+		String text = resources.getString(
 				R.string.new_photos_notification_placeholder_text_template,
-				new Object[] { "click to view" });
+				"click to view");
 		// Both PendingIntents use request code 0. They stay distinct because one wraps a VIEW
 		// intent and the other a chooser around SEND.
-		Notification localNotification = new NotificationCompat.Builder(paramContext).setDefaults(-1).setSmallIcon(R.drawable.ic_stat_new_photos).setContentTitle((CharSequence) str1).setContentText(str2)
-				.setPriority(0).setLargeIcon(paramBitmap).setTicker(paramString1).setNumber(paramInt)
-				.setContentIntent(PendingIntent.getActivity(paramContext, 0,
-						new Intent("android.intent.action.VIEW").setDataAndType(getShareUri(paramContext, paramFile), "image/*"),
-						134217728))
-				.addAction(R.drawable.ic_action_stat_share, localResources
+		Notification notification = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.ic_stat_new_photos).setContentTitle(title).setContentText(text)
+				.setPriority(NotificationCompat.PRIORITY_DEFAULT).setLargeIcon(bitmap).setTicker(message).setNumber(number)
+				.setContentIntent(PendingIntent.getActivity(context, 0,
+						new Intent(Intent.ACTION_VIEW).setDataAndType(getShareUri(context, file), "image/*"),
+						PendingIntent.FLAG_UPDATE_CURRENT))
+				.addAction(R.drawable.ic_action_stat_share, resources
 						.getString(R.string.action_share),
 						PendingIntent
-								.getActivity(paramContext,
+								.getActivity(context,
 										0,
 										Intent.createChooser(
-												new Intent("android.intent.action.SEND").putExtra(
-														"android.intent.extra.STREAM",
+												new Intent(Intent.ACTION_SEND).putExtra(
+														Intent.EXTRA_STREAM,
 														getShareUri(
-																paramContext,
-																new File(
-																		paramFile
-																				.getPath())))
+																context,
+																file))
 														.setType("image/*"),
-												"title"), 134217728)).setAutoCancel(true)
+												"title"), PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true)
 				.build();
 
 		// getShareUri runs twice with the same path. If the first call inserted a row, the second
 		// finds that row by query instead of inserting again.
-		postNotification(paramContext, localNotification);
+		postNotification(context, notification);
 	}
 }
