@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -59,8 +60,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 	public ImageSlideshowFragment(){}
 
 	static ImageSlideshowFragment newInstance() {
-		ImageSlideshowFragment fragment = new ImageSlideshowFragment();
-		return fragment;
+		return new ImageSlideshowFragment();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 		public boolean isViewFromObject(View view, Object object) {
 			// The object returned when a page is created is the inflated view itself, so identity
 			// comparison is enough.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -223,7 +223,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 				.load(photo.getImage())
 				.asBitmap()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+				.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						imageView.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Style applied on a dialog fragment
-		setStyle(0,
+		setStyle(STYLE_NORMAL,
 			android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
@@ -374,7 +374,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 					.load(currentImageUrl)
 					.asBitmap()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-					.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+					.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
@@ -422,7 +422,7 @@ public class ImageSlideshowFragment extends DialogFragment {
 					.load(currentImageUrl)
 					.asBitmap()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-					.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+					.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// save image to gallery
