@@ -47,9 +47,9 @@ public class ImageListFragment extends Fragment {
 	 * Set on each successful response and stored by onDestroyView(); loadFromCache skips the network fetch
 	 * once savedArgs exists.
 	 */
-	private String nextPageUrl = null;
+	private String lastResponse = null;
 	// cache next page
-	private String nextPageUrlCache = null;
+	private String nextPageUrl = null;
 	private boolean refreshing = false;
 	private SwipeRefreshLayout refreshLayout;
 	private LinearLayout errorLayout;
@@ -60,7 +60,7 @@ public class ImageListFragment extends Fragment {
 	private ArrayList<Photo> imageItems;
 	private GalleryAdapter imageAdapter;
 	private EndlessRecyclerOnScrollListener endlessScrollListener;
-	private DatabaseHelper favoriteHelper;
+	private DatabaseHelper dbHelper;
 
 	/**
 	 * Both strings are read back in onCreate(Bundle) under the same keys.
@@ -86,7 +86,7 @@ public class ImageListFragment extends Fragment {
 			// Parsing json
 			String response = json.a(0).a("data").b();
 			// save the next page url
-			nextPageUrlCache = json.a(0).a("next_page_url").b();
+			nextPageUrl = json.a(0).a("next_page_url").b();
 			a.a.a_2 images = new a.a.a_2(response);
 
 			// refreshing is consumed once here, so the page after a refresh replaces the list and
@@ -103,18 +103,18 @@ public class ImageListFragment extends Fragment {
 				Photo photo = new Photo();
 				a.a.a_2 imgObj = images.a(i);
 				String imgLarge = imgObj.a("image").b();
-				String imgMed = imgObj.a("small").b();
+				String imgSmall = imgObj.a("small").b();
 				photo.setImage(imgLarge);
 				// The large image is also kept as the URL; the slideshow loads, shares and downloads the image.
 				photo.setUrl(imgLarge);
-				photo.setThumbnail(imgMed);
+				photo.setThumbnail(imgSmall);
 				photo.setId(imgObj.a("id").c());
 				photo.setFavorite(imgObj.a("fav").c());
 				// Every parsed item is also written to the local cache that loadFromCache reads.
 				int catId = imgObj.a("cat_id").c();
 
 				// caching images
-				favoriteHelper.saveMedia(imgObj.a("id").c(), imgLarge, imgMed, catId);
+				dbHelper.saveMedia(imgObj.a("id").c(), imgLarge, imgSmall, catId);
 				imageItems.add(photo);
 			}
 			// notify the adapter
@@ -130,7 +130,7 @@ public class ImageListFragment extends Fragment {
 	private void loadFromCache(){
 		// Cached rows are shown first so the grid isn't empty while the network request runs.
 		refreshLayout.setRefreshing(true);
-		Cursor cursor = favoriteHelper.getLatestMedia();
+		Cursor cursor = dbHelper.getLatestMedia();
 		while (cursor.moveToNext()) {
 			Photo photo = new Photo();
 			photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
@@ -161,7 +161,7 @@ public class ImageListFragment extends Fragment {
 				@Override
 				public void onResponse(JSONArray response) {
 					if (response != null) {
-						nextPageUrl = response.toString();
+						lastResponse = response.toString();
 						// While firstLoad is true the list is cleared first, so the first server
 						// page replaces the cached rows.
 						parseImages(response.toString(), firstLoad);
@@ -218,14 +218,14 @@ public class ImageListFragment extends Fragment {
 		recyclerView.removeOnScrollListener(endlessScrollListener);
 		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager) {
 			@Override
-			public void onLoadMore(int current_page, int type, RecyclerView view) {
-				// nextPageUrlCache holds the link parsed from the last response; it is null until
+			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+				// nextPageUrl holds the link parsed from the last response; it is null until
 				// one response has been parsed, and after the last page.
-				if (nextPageUrlCache == null) return;
+				if (nextPageUrl == null) return;
 				refreshLayout.setRefreshing(true);
 				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
-				fetchImages(nextPageUrlCache);
+				fetchImages(nextPageUrl);
 			}
 		};
 		// load more on scroll
@@ -242,7 +242,7 @@ public class ImageListFragment extends Fragment {
 		refreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
 		errorLayout = (LinearLayout) layout.findViewById(R.id.ll_err);
 		reloadLabel = (TextView) layout.findViewById(R.id.tv_Reload);
-		favoriteHelper = new DatabaseHelper(getContext());
+		dbHelper = new DatabaseHelper(getContext());
 
 		// enable the options menu
 		setHasOptionsMenu(true);
@@ -283,12 +283,12 @@ public class ImageListFragment extends Fragment {
 		}));
 		endlessScrollListener = new EndlessRecyclerOnScrollListener((GridLayoutManager)gridLayoutManager){
 			@Override
-			public void onLoadMore(int current_page, int type, RecyclerView view) {
-				if (nextPageUrlCache == null) return;
+			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+				if (nextPageUrl == null) return;
 				refreshLayout.setRefreshing(true);
 				Toast.makeText(ImageListFragment.this.getContext(), "loading more...", Toast.LENGTH_SHORT).show();
 				// Loading more data on scrolling down
-				fetchImages(nextPageUrlCache);
+				fetchImages(nextPageUrl);
 			}
 		};
 		// load more on scroll
@@ -393,7 +393,7 @@ public class ImageListFragment extends Fragment {
 		super.onDestroyView();
 		savedArgs = new Bundle();
 		// A non-null savedArgs makes the next loadFromCache skip its network fetch.
-		savedArgs.putString("data", nextPageUrl);
+		savedArgs.putString("data", lastResponse);
 
 	}
 
