@@ -97,34 +97,34 @@ public class CategoriesFragment extends Fragment {
 
     /**
      * Parses categories from JSON string and inserts them to the list.
-     * @param Json The JSON string got from server.
+     * @param json The JSON string got from server.
      */
-    private void parseCategories(String Json, boolean firstLoad) {
+    private void parseCategories(String json, boolean firstLoad) {
         // Replaces the whole list with the parsed array and writes each category to the database
         // along the way, so the cache read by loadCachedCategories follows the latest response.
         // Inside this method the firstLoad parameter hides the static field of the same name.
         try {
             // If the string cannot be wrapped, the exception is caught before the clear below, and
             // the shown list stays as it was.
-            a.a.a_2 jsonWrapper = new a.a.a_2(Json);
+            a.a.a_2 jsonWrapper = new a.a.a_2(json);
             // Clear the list if it has any items.
             if (categories.size() > 0)
                 categories.clear();
             // Looping through all items to mount the gallery.
             for (int i = 0; i < jsonWrapper.a(); i++) {
-                AlbumInfo bucket = new AlbumInfo();
-                a.a.a_2 jsonWrapper1 = jsonWrapper.a(i);
+                AlbumInfo category = new AlbumInfo();
+                a.a.a_2 item = jsonWrapper.a(i);
                 // Any exception from here to the end of the loop stops it. Items already added
                 // stay in the list, rows already inserted stay in the database, and the catch
                 // tells the adapter, so the rows shown are the rows the list holds.
-                int catId = jsonWrapper1.a("id").c();
-                String catImage = jsonWrapper1.a("image").b();
-                String catName = jsonWrapper1.a("name").b();
-                bucket.setId(catId);
-                bucket.setImage(catImage);
-                bucket.setTitle(catName);
+                int catId = item.a("id").c();
+                String catImage = item.a("image").b();
+                String catName = item.a("name").b();
+                category.setId(catId);
+                category.setImage(catImage);
+                category.setTitle(catName);
                 databaseHelper.saveCategory(catId, catImage, catName);
-                categories.add(bucket);
+                categories.add(category);
             }
             // Notify the adapter for changes.
             adapter.notifyDataSetChanged();
@@ -181,11 +181,11 @@ public class CategoriesFragment extends Fragment {
 
         Cursor categoryCursor = databaseHelper.getCategories();
         while (categoryCursor.moveToNext()) {
-            AlbumInfo bucket = new AlbumInfo();
-            bucket.setTitle(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
-            bucket.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
-            bucket.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("cat_id")));
-            categories.add(bucket);
+            AlbumInfo category = new AlbumInfo();
+            category.setTitle(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
+            category.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
+            category.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("cat_id")));
+            categories.add(category);
         }
         categoryCursor.close();
         adapter.notifyDataSetChanged();
@@ -200,16 +200,16 @@ public class CategoriesFragment extends Fragment {
         swipeRefreshLayout.setRefreshing(true);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray jsonObject) {
+            public void onResponse(JSONArray response) {
 
                 // A null array is reported with a toast and changes nothing else.
-                if (jsonObject == null) {
+                if (response == null) {
                     Toast.makeText(getContext(), "Couldn't fetch the store items! Please try again.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                cachedResponse = jsonObject.toString();
-                parseCategories(jsonObject.toString(), firstLoad);
+                cachedResponse = response.toString();
+                parseCategories(response.toString(), firstLoad);
                 CategoriesFragment.firstLoad = false;
                 errorLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);

@@ -33,7 +33,7 @@ import drarino.moment.text.helper.DatabaseHelper;
  * A simple Fragment subclass.
  * Use the {@link FavoritesFragment#newInstance} factory method to
  * create an instance of this fragment.
- * Shows the content of Tab 1.
+ * Shows the content of Tab 3.
  */
 public class FavoritesFragment extends Fragment {
     /**
@@ -125,32 +125,32 @@ public class FavoritesFragment extends Fragment {
     private void loadFavorites() {
         swipeRefreshLayout.setRefreshing(true);
         // Fetch all items in favorite table.
-        Cursor categoryCursor = databaseHelper.getFavorites();
-        favoriteCount = categoryCursor.getCount();
+        Cursor cursor = databaseHelper.getFavorites();
+        favoriteCount = cursor.getCount();
         // The list is replaced by the query's rows. With zero rows it is emptied and the empty
         // layout is shown.
         if (favorites.size() > 0)
             favorites.clear();
 
-        while (categoryCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             Photo photo = new Photo();
-            photo.setImage(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
+            photo.setImage(cursor.getString(cursor.getColumnIndex("image")));
             // The same "image" column supplies both the full image and the thumbnail.
-            photo.setThumbnail(categoryCursor.getString(categoryCursor.getColumnIndex("image")));
-            photo.setId(categoryCursor.getInt(categoryCursor.getColumnIndex("image_id")));
-            photo.setFavorite(categoryCursor.getInt(categoryCursor.getColumnIndex("fav")));
+            photo.setThumbnail(cursor.getString(cursor.getColumnIndex("image")));
+            photo.setId(cursor.getInt(cursor.getColumnIndex("image_id")));
+            photo.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")));
             favorites.add(photo);
         }
         adapter.notifyDataSetChanged();
 
         // The banner is requested each time a load finds zero rows, and never when favorites
         // exist.
-        if (categoryCursor.getCount() == 0) {
+        if (cursor.getCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             loadBannerAd();
         } else
             emptyLayout.setVisibility(View.GONE);
-        categoryCursor.close();
+        cursor.close();
 
         swipeRefreshLayout.setRefreshing(false);
     }

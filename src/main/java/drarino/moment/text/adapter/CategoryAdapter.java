@@ -45,9 +45,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    public CategoryAdapter(Context context, List<AlbumInfo> photos) {
+    public CategoryAdapter(Context context, List<AlbumInfo> categories) {
         this.context = context;
-        this.items = photos;
+        this.items = categories;
     }
 
     @Override
@@ -70,14 +70,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * IndexOutOfBoundsException.
      */
     public void bindCategory(CategoryViewHolder holder, int position) {
-        AlbumInfo categories = items.get(position);
+        AlbumInfo category = items.get(position);
 
-        Glide.with(context).load(categories.getImage()).transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
+        Glide.with(context).load(category.getImage()).transform(new CircleCropTransformation(context)).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 
-        holder.nameText.setText(categories.getTitle());
+        holder.nameText.setText(category.getTitle());
     }
 
-    public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int i) {
+    public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cats_item, parent, false);
         return new CategoryViewHolder(view);
     }

@@ -68,7 +68,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         Glide.with(context).load(photo.getThumbnail()).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
     }
 
-    public GalleryViewHolder createGalleryViewHolder(ViewGroup parent, int i) {
+    public GalleryViewHolder createGalleryViewHolder(ViewGroup parent, int viewType) {
         // parent supplies the layout params, and attachToRoot false leaves attaching the view to
         // the list.
         thumbnailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_thumbnail, parent, false);
