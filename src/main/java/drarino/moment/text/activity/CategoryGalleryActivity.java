@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -35,7 +36,7 @@ import drarino.moment.text.model.Photo;
  * Shows one category's photos in a 3-column grid. Rows cached in the database appear first, the
  * first network page replaces them (as it does after Reload), and later pages are appended.
  */
-public class CategoryGalleryActivity extends android.support.v7.app.AppCompatActivity {
+public class CategoryGalleryActivity extends AppCompatActivity {
 
     private AdView adView;
     private InterstitialAd interstitialAd;

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +37,7 @@ import drarino.moment.text.settings.SettingsActivity;
  * Main screen with three tabbed pages, a banner ad, and an interstitial shown on back press when
  * one is ready.
  */
-public class Home extends android.support.v7.app.AppCompatActivity {
+public class Home extends AppCompatActivity {
 
     private ViewPager viewPager;
     private HomePagerAdapter pagerAdapter;

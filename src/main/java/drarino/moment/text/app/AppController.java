@@ -1,6 +1,5 @@
 package drarino.moment.text.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 import android.widget.Toast;
@@ -34,15 +33,15 @@ public class AppController extends MultiDexApplication {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag((Object) TAG);
+        req.setTag(TAG);
         getRequestQueue().add(req);
     }
 
-    public void trackScreen(String screendName) {
+    public void trackScreen(String screenName) {
         Tracker tracker = getDefaultTracker();
-        tracker.setScreenName(screendName);
+        tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public RequestQueue getRequestQueue() {
@@ -60,7 +59,7 @@ public class AppController extends MultiDexApplication {
      */
     synchronized public Tracker getDefaultTracker() {
         if (tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.setDryRun(false);
             tracker = analytics.newTracker(R.xml.app_tracker); // xml/app_tracker.xml
 

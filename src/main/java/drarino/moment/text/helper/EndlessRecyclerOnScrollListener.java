@@ -58,7 +58,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
 		if (layoutManager instanceof StaggeredGridLayoutManager) {
 			int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager)
-					.findLastVisibleItemPositions((int[]) null);
+					.findLastVisibleItemPositions(null);
 			lastVisibleItemPosition = getLastVisibleItemPosition(lastVisibleItemPositions);
 		} else if (layoutManager instanceof GridLayoutManager) {
 			lastVisibleItemPosition = ((GridLayoutManager) layoutManager)
