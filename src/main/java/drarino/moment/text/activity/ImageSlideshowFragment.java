@@ -270,12 +270,12 @@ public class ImageSlideshowFragment extends DialogFragment {
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(final int position) {
+		public void onPageScrollStateChanged(final int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(final int position, float arg1, int arg2) {
+		public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
